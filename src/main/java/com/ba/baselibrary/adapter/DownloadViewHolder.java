@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ba.baselibrary.R;
 import com.ba.baselibrary.utils.AppUtils;
-import com.ba.baselibrary.utils.DownloadController;
+import com.ba.baselibrary.utils.DownloadNotificationController;
 import com.ba.baselibrary.utils.LogUtils;
 import com.bumptech.glide.Glide;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -53,10 +53,10 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
     private Context context;
     private DownloadRecord record;
     private Disposable statusDisposable;
-    private DownloadController controller;
+    private DownloadNotificationController controller;
 
     /**
-     * Each holder inflates its own row and keeps one RxDownload and one DownloadController, which
+     * Each holder inflates its own row and keeps one RxDownload and one DownloadNotificationController, which
      * are reused across every bind.
      */
     public DownloadViewHolder(ViewGroup parent) {
@@ -78,7 +78,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
         // The controller updates the status text and action button from events, and picks in
         // handleClick which callback fits the current state.
-        controller = new DownloadController(status, actionButton);
+        controller = new DownloadNotificationController(status, actionButton);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         int id = v.getId();
         if (id == R.id.action) {
             // In the update and installed states, a click does nothing.
-            controller.handleClick(new DownloadController.Callback() {
+            controller.handleClick(new DownloadNotificationController.Callback() {
                 @Override
                 public void startDownload() {
                     startDownload2();

@@ -217,7 +217,7 @@ public abstract class BaseVersionManager {
                                 LogUtils.d(TAG,"Percent100："+status.getPercent100());
                                 notifyUtils.setProgress(100, status.getPercent100(), false);
                                 if(updateDialog!=null){
-                                    updateDialog.setProgress(status.getPercent100());
+                                    updateDialog.setProgress(status.getPercent100() / 100f);
                                 }
                                 break;
                             case 9993:

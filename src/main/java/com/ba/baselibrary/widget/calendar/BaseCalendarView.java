@@ -207,7 +207,7 @@ public abstract class BaseCalendarView extends View {
         final int currentMonthDays = DateUtils.getMonthDays(selectedDate.year,
                 selectedDate.month); // 本月天数
         // 本月第一天的位置，从0开始
-        final int currentFirstDay = CalendarUtils.getFirstDayWeekPosition(selectedDate.year,
+        final int currentFirstDay = CalendarUtils.getFirstWeekOffset(selectedDate.year,
                 selectedDate.month);
         boolean isCurrentMonth = CalendarUtils.isCurrentMonth(selectedDate);
         boolean isFeatureMonth = CalendarUtils.isFutureMonth(selectedDate);

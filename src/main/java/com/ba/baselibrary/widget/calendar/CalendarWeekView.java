@@ -94,11 +94,11 @@ public class CalendarWeekView extends BaseCalendarView {
         mPaintDayHint.setTextSize(col / 3);
         String hint;
         CalendarDayLabel label = new CalendarDayLabel(item.getCalendar());
-        // The first day of a month shows the month number with 月 instead of the day text.
-        if (label.isFirstDay()) {
-            hint = label.getMonthNumber() + "月";
+        // The first day of a month shows the month name with 月 instead of the day text.
+        if (label.isFirstDayOfMonth()) {
+            hint = label.getMonthName() + "月";
         } else {
-            hint = label.getDayText();
+            hint = label.getDayName();
         }
         x -= mPaintDayHint.measureText(hint) / 2;
         // Shifts down by half the width of the first character to roughly centre the text

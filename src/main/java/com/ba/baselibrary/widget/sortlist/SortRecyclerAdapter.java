@@ -38,9 +38,9 @@ public abstract class SortRecyclerAdapter<VH extends SortRecyclerAdapter.SortVie
     public class SortViewHolder extends RecyclerView.ViewHolder {
         TextView letterView;
 
-        protected SortViewHolder() {
-            super(null);
-
+        protected SortViewHolder(View itemView) {
+            super(itemView);
+            letterView = itemView.findViewById(R.id.catalog);
         }
     }
 
