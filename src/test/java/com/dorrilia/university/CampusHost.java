@@ -9,6 +9,9 @@ import com.ba.baselibrary.BaseApplication;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -22,13 +25,24 @@ import okhttp3.Request;
  * and campus.example resolved to it through BaseApplication's interceptor list.
  */
 public final class CampusHost {
+    private static final File DATA = new File("stubs/campus");
     private static CampusServer server;
+    private static File serverData;
     /** While true, campus.example resolves to a port where nothing listens. */
     public static volatile boolean unreachable;
 
-    public static synchronized CampusServer start() throws IOException {
-        if (server == null) {
-            server = new CampusServer(new File("stubs/campus"));
+    public static CampusServer start() throws IOException {
+        return start(DATA);
+    }
+
+    /**
+     * The stand-in serving the data folder given, campus-data.json and the APK it names.
+     */
+    public static synchronized CampusServer start(File dataDir) throws IOException {
+        if (server == null || !dataDir.equals(serverData)) {
+            if (server != null) server.stop();
+            server = new CampusServer(dataDir);
+            serverData = dataDir;
         }
         List<Interceptor> interceptors = BaseApplication.getInstance().getInterceptorList();
         if (interceptors.isEmpty()) {
@@ -45,6 +59,21 @@ public final class CampusHost {
         }
         unreachable = false;
         return server;
+    }
+
+    /**
+     * A copy of the stand-in's data folder in which the app entry has the given version and
+     * isForced.
+     */
+    public static File dataWithApp(File folder, String version, int isForced) throws IOException {
+        folder.mkdirs();
+        String json = new String(Files.readAllBytes(new File(DATA, "campus-data.json").toPath()), StandardCharsets.UTF_8)
+                .replaceFirst("\"version\": \"[^\"]*\"", "\"version\": \"" + version + "\"")
+                .replaceFirst("\"isForced\": \\d", "\"isForced\": " + isForced);
+        Files.write(new File(folder, "campus-data.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        Files.copy(new File(DATA, "university.apk").toPath(), new File(folder, "university.apk").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        return folder;
     }
 
     /**
