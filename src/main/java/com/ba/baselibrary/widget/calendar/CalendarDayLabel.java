@@ -1,6 +1,7 @@
 package com.ba.baselibrary.widget.calendar;
 
 import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 
 import java.util.Calendar;
 
@@ -11,7 +12,9 @@ public class CalendarDayLabel {
     private final Lunar lunar;
 
     public CalendarDayLabel(Calendar calendar) {
-        lunar = Lunar.fromDate(calendar.getTime());
+        // The day's own fields: Lunar.fromDate would read the instant in China's time zone.
+        lunar = Solar.fromYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH)).getLunar();
     }
 
     /**
