@@ -29,7 +29,10 @@ import com.ba.baselibrary.utils.rxbus.RxBus;
 import com.ba.baselibrary.utils.rxbus.RxEvent;
 import com.ba.baselibrary.utils.timer.TimerAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Iterator;
 
 public class GpsService extends Service {
@@ -275,7 +278,7 @@ public class GpsService extends Service {
             return;
 
         String progresses = getGpsRunningProgress(context);
-        if (!progresses.contains(","+progress) && !progresses.contains(progress+",") && !progresses.equals(progress)){
+        if (!Arrays.asList(TextUtils.split(progresses, ",")).contains(progress)){
             progresses = TextUtils.isEmpty(progresses)?progresses:progresses + ",";
             progresses += progress;
 
@@ -291,13 +294,9 @@ public class GpsService extends Service {
 
         String progresses = getGpsRunningProgress(context);
         if (!TextUtils.isEmpty(progresses)){
-            if (progresses.contains(","+progress)){
-                progresses = progresses.replace(","+progress, "");
-            }else if (progresses.contains(progress+",")){
-                progresses = progresses.replace(progress+",", "");
-            }else if (progresses.equals(progress)){
-                progresses = progresses.replace(progress, "");
-            }
+            List<String> names = new ArrayList<>(Arrays.asList(TextUtils.split(progresses, ",")));
+            names.remove(progress);
+            progresses = TextUtils.join(",", names);
         }
 
         SharedPreferencesUtil.putString(context,
