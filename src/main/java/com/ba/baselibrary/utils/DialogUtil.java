@@ -362,12 +362,6 @@ public class DialogUtil {
                     case 2:
 
                         PhoneUtil.startSentSMSActivity((Activity) context, addressId, number);
-                        boolean isExist2 = PhoneUtil.isExistNumInPhone(context, number);
-                        if (!isExist2) {
-                            showAddContactsDialog(context, addressId, number, name);
-
-                        }
-
                         break;
 
                 }
