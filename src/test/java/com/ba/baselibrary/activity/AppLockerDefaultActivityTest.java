@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -121,28 +120,12 @@ public class AppLockerDefaultActivityTest {
         assertFalse(checking.isOk());
     }
 
-    public static class HomeActivity extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_base_info);
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        protected void loadData() {
-        }
-    }
-
     @Test
     public void lockedAppAsksForThePatternWhenACheckedScreenResumes() {
         BaseApplication app = new BaseApplication() {
             @Override
             public boolean isCheckLocker(String activityName) {
-                return activityName.equals(HomeActivity.class.getSimpleName());
+                return activityName.equals(HostActivity.class.getSimpleName());
             }
         };
         BaseActivityExtend.instance = null;
@@ -152,14 +135,14 @@ public class AppLockerDefaultActivityTest {
         AppLockManager.setLockEnabled(true);
         AppLockManager.setUnlocked(false);
 
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HostActivity> home = Robolectric.buildActivity(HostActivity.class).setup();
         Intent lock = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(AppLockerDefaultActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals(AppLockerDefaultActivity.LOCKER_OPERATION_CHECKING, lock.getIntExtra("locker_operation", -1));
 
         // Unlocked, the screen resumes without the lock; the app going to the background locks it again.
         AppLockManager.setUnlocked(true);
-        ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HostActivity> second = Robolectric.buildActivity(HostActivity.class).setup();
         assertEquals(null, shadowOf(second.get()).getNextStartedActivity());
         home.pause().stop();
         second.pause().stop();

@@ -97,24 +97,10 @@ public class BaseScreensTest {
         return null;
     }
 
-    public static class FrameActivity extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.item_common);
-        }
-
+    public static class FrameActivity extends HostActivity {
         @Override
         public boolean isMiddleTitlebar() {
             return true;
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        protected void loadData() {
         }
     }
 

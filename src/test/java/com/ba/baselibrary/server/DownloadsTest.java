@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -23,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ba.baselibrary.R;
 import com.ba.baselibrary.activity.BaseActivity;
 import com.ba.baselibrary.activity.DownloadManagerActivity;
+import com.ba.baselibrary.activity.HostActivity;
 import com.ba.baselibrary.bean.DataResult;
 import com.ba.baselibrary.conf.Constant;
 import com.ba.baselibrary.bean.IAppVersionInfo;
@@ -124,22 +124,6 @@ public class DownloadsTest {
                 return new VersionInfo[size];
             }
         };
-    }
-
-    public static class HostActivity extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_base_info);
-        }
-
-        @Override
-        protected void initView() {
-        }
-
-        @Override
-        protected void loadData() {
-        }
     }
 
     /** A caller's version manager: its server answers with the given result. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,6 +20,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ba.baselibrary.R;
+import com.dorrilia.university.QueryProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,39 +104,14 @@ public class DialogUtilTest {
         assertEquals("新名称", typed.get());
     }
 
-    public static class ContactsProvider extends ContentProvider {
+    public static class ContactsProvider extends QueryProvider {
         static boolean known;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup._ID});
             if (known && uri.getLastPathSegment().equals("13800000000")) cursor.addRow(new Object[]{1});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

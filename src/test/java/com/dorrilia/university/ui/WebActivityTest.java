@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,6 +26,7 @@ import android.webkit.WebChromeClient;
 import android.widget.ProgressBar;
 
 import com.dorrilia.university.CampusHost;
+import com.dorrilia.university.QueryProvider;
 import com.dorrilia.university.R;
 import com.dorrilia.university.web.YcWebView;
 import com.king.zxing.CaptureActivity;
@@ -134,39 +133,14 @@ public class WebActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    public static class GalleryProvider extends ContentProvider {
+    public static class GalleryProvider extends QueryProvider {
         static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{path});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
