@@ -56,8 +56,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
     private DownloadNotificationController controller;
 
     /**
-     * Each holder inflates its own row and keeps one RxDownload and one DownloadNotificationController, which
-     * are reused across every bind.
+     * Each holder inflates its own row and keeps one RxDownload and one
+     * DownloadNotificationController, which are reused across every bind.
      */
     public DownloadViewHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext())
