@@ -251,7 +251,7 @@ public class BaseScreensTest {
         assertEquals(20, activity.dataList.size());
     }
 
-    public static class LocalActivity extends BaseListActivity {
+    public static class LocalActivity extends NamesActivity {
         @Override
         public boolean isByServer() {
             return false;
@@ -260,20 +260,6 @@ public class BaseScreensTest {
         @Override
         public void loadDataByLocal() {
             dataList.addAll(Arrays.asList("本地一", "本地二"));
-        }
-
-        @Override
-        public BaseRecyclerAdapter initRecyclerAdapter(List dataList) {
-            return new StringAdapter(this, dataList);
-        }
-
-        @Override
-        public Observable onDataSubscribe() {
-            return null;
-        }
-
-        @Override
-        public void onRecyclerViewItemClick(View v, Object data, int position) {
         }
     }
 
