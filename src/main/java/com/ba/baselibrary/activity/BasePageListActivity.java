@@ -95,7 +95,10 @@ public abstract class BasePageListActivity extends BaseListActivity {
     @Override
     public void onResultError(String message) {
         super.onResultError(message);
-        // Resets the status so that a later scroll can try again.
+        // Steps back a failed next page and resets the status, so that a later scroll asks for
+        // it again.
+        if (load_stutas == LOAD_STATUS_NEXTPAGE)
+            pageNum--;
         load_stutas = LOAD_STATUS_NONE;
     }
 

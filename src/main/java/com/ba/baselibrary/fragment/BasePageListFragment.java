@@ -140,7 +140,9 @@ public abstract class BasePageListFragment extends BaseListFragment {
     @Override
     public void onResultError(String msg) {
         super.onResultError(msg);
-        // Reset so scrolling can request again after a failure.
+        // Steps back a failed next page and resets, so scrolling asks for it again.
+        if (load_stutas == LOAD_STATUS_NEXTPAGE)
+            pageNum--;
         load_stutas=LOAD_STATUS_NONE;
     }
 }

@@ -486,7 +486,7 @@ public class HierarchyChartView extends View implements GestureDetector.OnGestur
 
     /**
      * Moves under 10 px on both axes are ignored. Scroll is clamped between 0 and content size
-     * minus view size.
+     * minus view size, and stays at 0 when the content is smaller than the view.
      */
     public void onScroll(float distanceX, float distanceY) {
         if (distanceX > -10 && distanceX < 10 && distanceY < 10 && distanceY > -10){
@@ -494,16 +494,18 @@ public class HierarchyChartView extends View implements GestureDetector.OnGestur
         }
         LogUtils.d(TAG, "onScroll：" + "distanceX  " + distanceX + "; distanceY  " + distanceY);
         scrollY += distanceY;
-        if (scrollY < 0){
-            scrollY = 0;
-        }else if(scrollY + viewHeight > contentHeight){
+        if(scrollY + viewHeight > contentHeight){
             scrollY = contentHeight - viewHeight;
         }
+        if (scrollY < 0){
+            scrollY = 0;
+        }
         scrollX += distanceX;
+        if(scrollX + viewWidth > contentWidth){
+            scrollX = contentWidth - viewWidth;
+        }
         if (scrollX < 0){
             scrollX = 0;
-        }else if(scrollX + viewWidth > contentWidth){
-            scrollX = contentWidth - viewWidth;
         }
         scrollTo((int)scrollX,(int) scrollY);
     }

@@ -206,10 +206,15 @@ public class BaseScreensTest {
 
     public static class PagedActivity extends BasePageListActivity {
         final List<Integer> asked = new ArrayList<>();
+        boolean failNextPageOnce;
 
         @Override
         public Observable onPageSubscribe(int pageNum, int pageSize) {
             asked.add(pageNum);
+            if (pageNum > 1 && failNextPageOnce) {
+                failNextPageOnce = false;
+                return Observable.error(new ConnectException("offline"));
+            }
             Page<String> page = new Page<>();
             page.list = names("第" + pageNum + "页", pageNum == 1 ? pageSize : 7);
             DataResult<Page<String>> result = new DataResult<>();
@@ -249,6 +254,22 @@ public class BaseScreensTest {
         activity.onRefreshData();
         assertEquals(Arrays.asList(1, 2, 1), activity.asked);
         assertEquals(20, activity.dataList.size());
+    }
+
+    @Test
+    public void pagedListAsksAgainForANextPageThatFailed() {
+        PagedActivity activity = Robolectric.buildActivity(PagedActivity.class).setup().get();
+        activity.failNextPageOnce = true;
+        activity.recyclerView.scrollBy(0, 100000);
+        idle();
+        assertEquals(Arrays.asList(1, 2), activity.asked);
+        assertEquals(20, activity.dataList.size());
+        activity.recyclerView.scrollBy(0, -200);
+        activity.recyclerView.scrollBy(0, 100000);
+        idle();
+        assertEquals(Arrays.asList(1, 2, 2), activity.asked);
+        assertEquals(27, activity.dataList.size());
+        assertEquals("第2页6", activity.dataList.get(26));
     }
 
     public static class LocalActivity extends NamesActivity {

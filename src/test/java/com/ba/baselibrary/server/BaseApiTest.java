@@ -53,6 +53,9 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
 import retrofit2.utils.CommonUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +228,34 @@ public class BaseApiTest {
         assertEquals(2, body.size());
         assertEquals("image/jpeg", body.get("file\"; filename=\"photo.jpg").contentType().toString());
         assertEquals("张三", text(body.get("name")));
+    }
+
+    interface UploadService {
+        @Multipart
+        @POST("upload")
+        Observable<ResponseBody> upload(@PartMap Map<String, RequestBody> parts);
+    }
+
+    @Test
+    public void multipartUploadOfANonAsciiFileNameReachesTheServer() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File report = new File(dir, "成绩单.pdf");
+        File avatar = new File(dir, "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(report)) {
+            out.write("PDF-成绩".getBytes("UTF-8"));
+        }
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            out.write("PNG-head".getBytes("UTF-8"));
+        }
+        server.enqueue(new MockResponse().setBody("ok"));
+        Map<String, RequestBody> parts = CommonUtils.updateFilesParams(null, Collections.emptyMap(), Arrays.asList(report, avatar));
+        await(NoticeApi.createDynamicRetrofit(server.url("/").toString()).create(UploadService.class).upload(parts));
+
+        String body = server.takeRequest().getBody().readUtf8();
+        assertTrue(body, body.contains("filename=\"%E6%88%90%E7%BB%A9%E5%8D%95.pdf\""));
+        assertTrue(body.contains("PDF-成绩"));
+        assertTrue(body.contains("filename=\"avatar.png\""));
+        assertTrue(body.contains("PNG-head"));
     }
 
     @Test

@@ -232,6 +232,43 @@ public class WidgetsTest {
         assertEquals(Arrays.asList("tap 一年级", "long 学校"), taps);
     }
 
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void hierarchyChartScrollsOnlyWithinItsContent() {
+        HierarchyChartView small = new HierarchyChartView(activity);
+        activity.setContentView(small, new ViewGroup.LayoutParams(800, 600));
+        small.setHierarchyNoteList(Arrays.asList(new Note("r", "", "学校", 1),
+                new Note("c2", "r", "二年级", 2), new Note("c1", "r", "一年级", 1)));
+        idle();
+        small.draw(new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        small.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        small.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        assertEquals(0, small.getScrollX());
+        assertEquals(0, small.getScrollY());
+
+        HierarchyChartView large = new HierarchyChartView(activity);
+        activity.setContentView(large, new ViewGroup.LayoutParams(800, 600));
+        List<HierarchyChartView.IHierarchyNote> notes = new ArrayList<>();
+        notes.add(new Note("r", "", "学校", 1));
+        for (int i = 1; i <= 30; i++) notes.add(new Note("c" + i, "r", i + "班", i));
+        large.setHierarchyNoteList(notes);
+        idle();
+        large.draw(new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < 5; i++) drag(large, 400, 550, 400, 50);
+        assertEquals(15 + 76 * 30 + 15 - 600, large.getScrollY());
+    }
+
     @Test
     public void smallWidgets() {
         BadgeActionProvider badge = new BadgeActionProvider(activity);
