@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ba.baselibrary.R;
@@ -28,6 +30,7 @@ import com.ba.baselibrary.conf.Constant;
 import com.ba.baselibrary.bean.IAppVersionInfo;
 import com.ba.baselibrary.dialog.UpdateDialogFragment;
 import com.dorrilia.university.CampusHost;
+import com.google.android.material.button.MaterialButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,8 +173,10 @@ public class DownloadsTest {
         assertEquals("新版本大小：40KB\n\n修复已知问题", ((TextView) view.findViewById(R.id.tv_update_info)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_close).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.tv_ignore).getVisibility());
+        MaterialButton ok = view.findViewById(R.id.btn_ok);
+        assertTrue(ColorUtils.calculateContrast(ok.getCurrentTextColor(), ok.getBackgroundTintList().getColorForState(ok.getDrawableState(), 0)) >= 3);
 
-        view.findViewById(R.id.btn_ok).performClick();
+        ok.performClick();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> view.findViewById(R.id.npb).getVisibility() == View.VISIBLE && shadowOf(notifications).size() == 1);
         assertEquals(View.GONE, view.findViewById(R.id.btn_ok).getVisibility());
@@ -232,6 +237,8 @@ public class DownloadsTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(manager).getNextStartedActivity().getAction());
 
         int rows = list.getAdapter().getItemCount();
+        assertTrue(ColorUtils.calculateContrast(((Button) row.findViewById(R.id.more)).getCurrentTextColor(), Color.WHITE) >= 3);
+        assertTrue(ColorUtils.calculateContrast(((Button) row.findViewById(R.id.action)).getCurrentTextColor(), Color.WHITE) >= 3);
         row.findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();

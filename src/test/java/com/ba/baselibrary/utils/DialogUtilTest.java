@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import com.ba.baselibrary.R;
 import com.dorrilia.university.QueryProvider;
@@ -99,6 +101,8 @@ public class DialogUtilTest {
         EditText field = edit.findViewById(R.id.edit_text);
         assertEquals("请输入名称", field.getHint().toString());
         field.setText("新名称");
+        // The buttons' words are readable on the white dialog.
+        assertTrue(ColorUtils.calculateContrast(edit.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor(), Color.WHITE) >= 3);
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("新名称", typed.get());

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.ba.baselibrary.utils.DateUtils;
 
@@ -32,6 +34,16 @@ public class CalendarPagerViewTest {
         CalendarPagerView pager = new CalendarPagerView(activity);
         activity.setContentView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (pagerType != 0) pager.setPagerType(pagerType);
+        pager.setOnContentViewCalendarListener(new CalendarPagerView.OnContentViewCalendarListener() {
+            @Override
+            public void onAddContentView(FrameLayout contentContainer, CalendarDate calendarDate, int position) {
+                contentContainer.addView(new TextView(activity), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+            }
+
+            @Override
+            public void onLoadContentData(FrameLayout contentContainer, CalendarDate calendarDate, int position) {
+            }
+        });
         pager.setOnSelectedDateListener((dayType, date) -> reported.add(date.toString()));
         shadowOf(Looper.getMainLooper()).idle();
         return pager;
@@ -56,6 +68,7 @@ public class CalendarPagerViewTest {
         CalendarMonthView month = pager.monthViews.get(2);
         assertEquals(View.VISIBLE, month.getVisibility());
         assertEquals(View.GONE, pager.weekViews.get(2).getVisibility());
+        assertTrue(pager.contentContainers.get(2).getTop() >= month.getBottom());
         int offset = CalendarUtils.getFirstWeekOffset(today.year, today.month);
         BaseCalendarView.DayCell todayCell = month.rows[(offset + today.day - 1) / 7].cells[(offset + today.day - 1) % 7];
         assertEquals(BaseCalendarView.DayType.TODAY, todayCell.type);
@@ -77,6 +90,7 @@ public class CalendarPagerViewTest {
         CalendarDate today = new CalendarDate();
         CalendarWeekView week = pager.weekViews.get(2);
         assertEquals(View.VISIBLE, week.getVisibility());
+        assertTrue(week.getBottom() > 0 && pager.contentContainers.get(2).getTop() >= week.getBottom());
         Calendar sunday = (Calendar) today.getCalendar().clone();
         sunday.add(Calendar.DAY_OF_MONTH, -(sunday.get(Calendar.DAY_OF_WEEK) - 1));
         assertEquals(sunday.get(Calendar.DAY_OF_MONTH), week.rows[0].cells[0].date.day);
