@@ -1,23 +1,23 @@
 /*
  * Stand-in for RxPermissions (com.tbruyelle.rxpermissions2), which no registry here serves:
- * the members this project calls, over ContextCompat and ActivityCompat.
+ * the members this project calls, over ContextCompat and the activity's ActivityResultRegistry.
  */
 package com.tbruyelle.rxpermissions2;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.app.ActivityCompat;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Observable;
 
 public class RxPermissions {
-    static final int REQUEST_CODE = 42;
+    private static int requests;
 
     private final Context context;
 
@@ -30,21 +30,33 @@ public class RxPermissions {
     }
 
     /**
-     * Emits true only when every permission is granted. The missing ones are asked of the system
-     * when the context is an Activity; the answer comes with the next request.
+     * Emits once whether every permission is granted: at once when they all are (or when the
+     * context is no activity that can ask), else after the user has answered the system dialog.
      */
     public Observable<Boolean> request(final String... permissions) {
-        return Observable.fromCallable(() -> {
-            List<String> missing = new ArrayList<>();
-            for (String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    missing.add(permission);
-                }
+        return Observable.create(emitter -> {
+            if (allGranted(permissions) || !(context instanceof ComponentActivity)) {
+                emitter.onNext(allGranted(permissions));
+                emitter.onComplete();
+                return;
             }
-            if (!missing.isEmpty() && context instanceof Activity) {
-                ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), REQUEST_CODE);
-            }
-            return missing.isEmpty();
+            final AtomicReference<ActivityResultLauncher<String[]>> launcher = new AtomicReference<>();
+            launcher.set(((ComponentActivity) context).getActivityResultRegistry().register("RxPermissions#" + requests++,
+                    new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                        launcher.get().unregister();
+                        emitter.onNext(allGranted(permissions));
+                        emitter.onComplete();
+                    }));
+            launcher.get().launch(permissions);
         });
+    }
+
+    private boolean allGranted(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -87,23 +86,30 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** Taps scan on a fresh install: the camera is asked for, and the user answers. */
+    private void tapScanAndAnswer(boolean allow) throws Exception {
+        activity.findViewById(R.id.btn_scan).performClick();
+        CampusHost.idleUntil(() -> shadowOf(activity).getLastRequestedPermission() != null, 2000);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        CampusHost.answerPermissions(activity, allow);
+    }
+
     @Test
     public void scannedUnitCodeOpensTheSchoolPage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.findViewById(R.id.btn_scan).performClick();
-        CampusHost.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 2000);
+        tapScanAndAnswer(true);
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(201, scan.requestCode);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        assertFalse(scanner.isFinishing());
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "DRL2022"));
         assertOpenedSchool("http://school.example/west/appschool/", "U1002");
     }
 
     @Test
     public void refusedCameraOpensNoScanner() throws Exception {
-        activity.findViewById(R.id.btn_scan).performClick();
-        CampusHost.idleUntil(() -> false, 200);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        tapScanAndAnswer(false);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

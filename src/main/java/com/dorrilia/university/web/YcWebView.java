@@ -59,7 +59,8 @@ public class YcWebView extends WebView {
     }
 
     /**
-     * What the page calls; the calls come on the page's thread.
+     * What the page calls; the calls come on the page's thread, and scan and the Bluetooth scan's
+     * start and stop hand their work to the UI thread.
      */
     public class PageBridge {
 
@@ -78,12 +79,13 @@ public class YcWebView extends WebView {
          */
         @JavascriptInterface
         public void startBlueToothScan() {
-            H5BlueTooth.openBluetoothAndConnect(getActivity());
+            final Activity activity = getActivity();
+            activity.runOnUiThread(() -> H5BlueTooth.openBluetoothAndConnect(activity));
         }
 
         @JavascriptInterface
         public void stopBlueToothScan() {
-            H5BlueTooth.cancelBlueToothService();
+            getActivity().runOnUiThread(H5BlueTooth::cancelBlueToothService);
         }
 
         /**

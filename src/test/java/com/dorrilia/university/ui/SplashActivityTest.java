@@ -1,6 +1,7 @@
 package com.dorrilia.university.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,11 +39,21 @@ public class SplashActivityTest {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    @Test
-    public void freshInstallShowsVersionThenMainActivity() throws Exception {
-        grantStorage();
+    /** A fresh install asks for storage and waits for the answer. */
+    private static SplashActivity askingSplash() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        CampusHost.idleUntil(() -> shadowOf(splash).getLastRequestedPermission() != null, 5000);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        CampusHost.idleUntil(() -> false, 300);
+        assertFalse(splash.isFinishing());
+        return splash;
+    }
+
+    @Test
+    public void freshInstallShowsVersionAsksForStorageThenMainActivity() throws Exception {
+        SplashActivity splash = askingSplash();
         assertEquals("版本号：v3.1.210615", ((TextView) splash.findViewById(R.id.appversion)).getText().toString());
+        CampusHost.answerPermissions(splash, true);
         Intent next = nextActivity(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -60,10 +71,9 @@ public class SplashActivityTest {
 
     @Test
     public void refusedStoragePermissionJustFinishes() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        CampusHost.idleUntil(splash::isFinishing, 5000);
+        SplashActivity splash = askingSplash();
+        CampusHost.answerPermissions(splash, false);
         assertTrue(splash.isFinishing());
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
