@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Parcel;
@@ -176,7 +177,11 @@ public class DownloadsTest {
         MaterialButton ok = view.findViewById(R.id.btn_ok);
         assertTrue(ColorUtils.calculateContrast(ok.getCurrentTextColor(), ok.getBackgroundTintList().getColorForState(ok.getDrawableState(), 0)) >= 3);
 
+        // Storage not yet allowed: the user is asked and allows it.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ok.performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        CampusHost.answerPermissions(host, true);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> view.findViewById(R.id.npb).getVisibility() == View.VISIBLE && shadowOf(notifications).size() == 1);
         assertEquals(View.GONE, view.findViewById(R.id.btn_ok).getVisibility());
@@ -227,7 +232,9 @@ public class DownloadsTest {
         long paused = new File(dir, "notes.apk").length();
         assertTrue(paused > 0 && paused < APK.length);
 
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         row.findViewById(R.id.action).performClick();
+        CampusHost.answerPermissions(manager, true);
         waitFor(() -> "下载已完成".equals(text(row, R.id.status)));
         assertEquals("安装", ((Button) row.findViewById(R.id.action)).getText().toString());
         assertEquals("bytes=" + paused + "-", lastRange());
