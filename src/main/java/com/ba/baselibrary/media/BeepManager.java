@@ -42,6 +42,11 @@ public final class BeepManager {
             mediaPlayer.prepare();
             return mediaPlayer;
         } catch (IOException e) {
+            mediaPlayer.release();
+            try {
+                file.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }

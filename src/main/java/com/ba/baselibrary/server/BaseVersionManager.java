@@ -128,7 +128,7 @@ public abstract class BaseVersionManager {
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
-        dialog.setTitle("版本更新")
+        dialog.setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("更新", onClickListener);
         if (!is_force) {
@@ -187,6 +187,7 @@ public abstract class BaseVersionManager {
                         }
                     });
             updateDialog.show(activity.getSupportFragmentManager(), "update_dialog");
+            onResultOk(appVersionInfo);
 
         }
     };

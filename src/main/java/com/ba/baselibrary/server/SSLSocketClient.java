@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 
 import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -14,8 +16,11 @@ import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class SSLSocketClient {
     /**
@@ -28,6 +33,19 @@ public class SSLSocketClient {
             return sc.getSocketFactory();
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The system's trust manager: server chains are checked against the device's trusted CAs.
+     */
+    private static X509TrustManager systemTrustManager() throws CertificateException {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
         }
     }
 
@@ -52,17 +70,17 @@ public class SSLSocketClient {
 
                         @Override
                         public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-
+                            systemTrustManager().checkServerTrusted(x509Certificates, s);
                         }
 
                         @Override
                         public void checkServerTrusted(X509Certificate[] x509Certificates, String s, Socket socket) throws CertificateException {
-
+                            systemTrustManager().checkServerTrusted(x509Certificates, s);
                         }
 
                         @Override
                         public void checkServerTrusted(X509Certificate[] x509Certificates, String s, SSLEngine sslEngine) throws CertificateException {
-
+                            systemTrustManager().checkServerTrusted(x509Certificates, s);
                         }
 
                         @Override
@@ -79,9 +97,9 @@ public class SSLSocketClient {
                         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                         }
 
-                        @SuppressLint("TrustAllX509TrustManager")
                         @Override
                         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                            systemTrustManager().checkServerTrusted(chain, authType);
                         }
 
                         @Override
@@ -94,14 +112,13 @@ public class SSLSocketClient {
     }
 
     /**
-     * HostnameVerifier 不验证主机名
+     * HostnameVerifier 验证证书是否签发给该主机名
      */
     public static HostnameVerifier getHostnameVerifier() {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-            @SuppressLint("BadHostnameVerifier")
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
             }
         };
         return hostnameVerifier;

@@ -413,6 +413,7 @@ public class GpsService extends Service {
         super.onDestroy();
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
+            locationManager.removeGpsStatusListener(gpsStatusListener);
             locationManager = null;
         }
 

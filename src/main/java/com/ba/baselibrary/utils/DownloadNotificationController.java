@@ -146,7 +146,7 @@ public class DownloadNotificationController {
       button.setText("安装中");
       textView.setText("");
 
-      updateProgressStatus((status.getPercent100() / 100) * 8, button);
+      updateProgressStatus(status.getPercent100() * 8 / 100, button);
     }
 
     @Override

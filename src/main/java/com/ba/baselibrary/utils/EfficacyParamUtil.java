@@ -59,6 +59,7 @@ public class EfficacyParamUtil {
                 validReesult = IDCardValidate.IDCardValidate(param, paramName);
             } catch (ParseException e) {
                 e.printStackTrace();
+                validReesult = paramName + "出生日期无效";
             }
             if(!TextUtils.isEmpty(validReesult)){
                 ToastUtils.showShortToast(validReesult);

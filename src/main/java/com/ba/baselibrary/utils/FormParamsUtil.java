@@ -138,6 +138,7 @@ public class FormParamsUtil {
 				validReesult = IDCardValidate.IDCardValidate(obj, paramName);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				validReesult = paramName + "出生日期无效";
 			}
 			if(!TextUtils.isEmpty(validReesult)){
 				ToastUtils.showShortToast(validReesult);

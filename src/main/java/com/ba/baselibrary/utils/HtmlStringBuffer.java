@@ -36,12 +36,12 @@ public class HtmlStringBuffer {
         for (int i=0;i<blankNum;i++){
             buffer.append("&nbsp");
         }
-        return instance;
+        return this;
     }
 
     public HtmlStringBuffer br(){
         buffer.append("<br>");
-        return instance;
+        return this;
     }
 
     /**
@@ -61,12 +61,12 @@ public class HtmlStringBuffer {
             buffer.append("<font color='"+labelColor+"'>" + label + "</font>");
         }
         buffer.append("<font color='"+valueColor+"'>" + value + "</font>");
-        return instance;
+        return this;
     }
 
     public HtmlStringBuffer subtitle(String text, String textColor){
         buffer.append("<font color='"+textColor+"'>" + text + "</font>");
-        return instance;
+        return this;
     }
 
     public Spanned toSpanned(){

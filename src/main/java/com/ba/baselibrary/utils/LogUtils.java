@@ -147,9 +147,12 @@ public class LogUtils {
         }
         FileOutputStream fos = new FileOutputStream(dirPath + File.separator + fileName, true);
         byte[] bytes = input.getBytes();
-        fos.write(bytes);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(bytes);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         return fileName;
     }
 

@@ -70,9 +70,8 @@ public class SharedPreferencesUtil {
                     } else if (field.getType() == Long.class || field.getType() == long.class) {
                         field.set(obj, preferences.getLong(tag, 0));
                     } else if (field.getType() == Boolean.class || field.getType() == boolean.class) {
-                        // The key is known to exist, so the current field value passed as the
-                        // default is only a formality.
-                        field.set(obj, preferences.getBoolean(tag, (Boolean) field.get(obj)));
+                        // The key is known to exist, so the default is only a formality.
+                        field.set(obj, preferences.getBoolean(tag, false));
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();

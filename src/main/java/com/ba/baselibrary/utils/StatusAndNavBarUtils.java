@@ -101,8 +101,10 @@ public class StatusAndNavBarUtils {
     /**
      * 监听是否显示底部导航栏
      * @param context
+     * @return the registered observer, for ContentResolver.unregisterContentObserver when the
+     * caller is done
      */
-    public static void registerNavigationBarObserver(final Context context,final OnNavigationBarListener listener){
+    public static ContentObserver registerNavigationBarObserver(final Context context,final OnNavigationBarListener listener){
         //监听底部导航栏
         ContentObserver myContentObserver = new ContentObserver(new Handler()) {
             @Override
@@ -134,6 +136,7 @@ public class StatusAndNavBarUtils {
             context.getContentResolver().registerContentObserver(Settings.Global.getUriFor("navigationbar_is_min"), true,
                     myContentObserver);
         }
+        return myContentObserver;
     }
 
     public interface OnNavigationBarListener{

@@ -89,6 +89,6 @@ public class CustomWebViewClient extends WebViewClient {
         } else {
             webView.loadUrl(url);
         }
-        return super.shouldOverrideUrlLoading(webView, request);
+        return true;
     }
 }

@@ -55,10 +55,15 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void requestEvent(boolean disallowIntercept){
+    public void requestEvent(final boolean disallowIntercept){
         LogUtils.i("JsCallBack", "requestDisallowInterceptTouchEvent "+disallowIntercept);
         // Passing true stops parent views from intercepting the current touch gesture, so the page
-        // keeps it.
-        webView.requestDisallowInterceptTouchEvent(disallowIntercept);
+        // keeps it. Like the back press, it is posted to the main looper.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                webView.requestDisallowInterceptTouchEvent(disallowIntercept);
+            }
+        });
     }
 }

@@ -263,9 +263,7 @@ public class BaseDownloadController {
         void setText(DownloadStatus status, TextView textView, Button button) {
             button.setText("安装中");
             textView.setText("");
-            // Integer division makes percent/100 equal 0 below 100 and 1 at 100, so the level is 0
-            // or 8.
-            updateProgressStatus(status.getPercent100()/100 * 8, button);
+            updateProgressStatus(status.getPercent100() * 8 / 100, button);
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.ba.baselibrary.BaseApplication;
@@ -25,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.io.FileOutputStream;
 import java.net.ConnectException;
 import java.util.Arrays;
@@ -38,7 +42,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import io.reactivex.Observable;
 import okhttp3.MultipartBody;
@@ -48,6 +56,8 @@ import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -258,11 +268,54 @@ public class BaseApiTest {
         assertTrue(body.contains("PNG-head"));
     }
 
+    private static int httpsStatus(String host, MockWebServer tls, SSLSocketFactory factory, X509TrustManager trustManager) throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().sslSocketFactory(factory, trustManager)
+                .hostnameVerifier(SSLSocketClient.getHostnameVerifier()).build();
+        try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(tls.url("/").newBuilder().host(host).build()).build()).execute()) {
+            return response.code();
+        }
+    }
+
     @Test
-    public void trustAllSslAndLocalServerApi() throws Exception {
-        assertTrue(SSLSocketClient.getHostnameVerifier().verify("any.example", (SSLSession) null));
-        SSLSocketClient.getSSLSocketFactory(SSLSocketClient.getTrustManager());
-        ((javax.net.ssl.X509TrustManager) SSLSocketClient.getTrustManager()[0]).checkServerTrusted(null, "RSA");
+    public void sslChecksCertificatesAndHostsAndLocalServerApi() throws Exception {
+        HeldCertificate localhost = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
+        MockWebServer tls = new MockWebServer();
+        tls.useHttps(new HandshakeCertificates.Builder().heldCertificate(localhost).build().sslSocketFactory(), false);
+        tls.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                return new MockResponse().setBody("ok");
+            }
+        });
+        tls.start();
+        try {
+            // A certificate that no trusted authority signed is refused, on every SDK.
+            TrustManager[] trustManagers = SSLSocketClient.getTrustManager();
+            try {
+                httpsStatus("localhost", tls, SSLSocketClient.getSSLSocketFactory(trustManagers), (X509TrustManager) trustManagers[0]);
+                throw new AssertionError("forged certificate accepted");
+            } catch (SSLHandshakeException expected) {
+            }
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+            X509TrustManager older = (X509TrustManager) SSLSocketClient.getTrustManager()[0];
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            try {
+                older.checkServerTrusted(new X509Certificate[]{localhost.certificate()}, "RSA");
+                throw new AssertionError("forged certificate accepted below SDK 24");
+            } catch (CertificateException expected) {
+            }
+
+            // With a trusted certificate, the host name must be one it was issued for.
+            HandshakeCertificates trusting = new HandshakeCertificates.Builder().addTrustedCertificate(localhost.certificate()).build();
+            assertEquals(200, httpsStatus("localhost", tls, trusting.sslSocketFactory(), trusting.trustManager()));
+            try {
+                httpsStatus("127.0.0.1", tls, trusting.sslSocketFactory(), trusting.trustManager());
+                throw new AssertionError("certificate for another host accepted");
+            } catch (SSLPeerUnverifiedException expected) {
+            }
+        } finally {
+            tls.shutdown();
+        }
 
         BaseDataResult result = await(ServerApiAna.addRyxx(new HashMap<>()));
         assertEquals(Constant.GETDATA_OK, result.getStatus_());

@@ -133,6 +133,7 @@ public class DownloadsTest {
     /** A caller's version manager: its server answers with the given result. */
     static class VersionManager extends BaseVersionManager {
         final DataResult<IAppVersionInfo> answer;
+        IAppVersionInfo reported;
 
         VersionManager(BaseActivity activity, DataResult<IAppVersionInfo> answer) {
             super(activity);
@@ -147,6 +148,11 @@ public class DownloadsTest {
         @Override
         public int getNotifyIcon() {
             return R.drawable.ic_file_download;
+        }
+
+        @Override
+        public void onResultOk(IAppVersionInfo appVersionInfo) {
+            reported = appVersionInfo;
         }
     }
 
@@ -167,8 +173,11 @@ public class DownloadsTest {
     public void versionManagerDownloadsWithProgressAndInstalls() throws Exception {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         String url = server.url("/app/slow-update.apk").toString();
-        new VersionManager(host, answer(new VersionInfo(url, false, false), "ok")).onCheckVersion();
+        VersionInfo info = new VersionInfo(url, false, false);
+        VersionManager versionManager = new VersionManager(host, answer(info, "ok"));
+        versionManager.onCheckVersion();
         UpdateDialogFragment update = dialog(host);
+        assertEquals(info, versionManager.reported);
         View view = update.getView();
         assertEquals("是否升级到3.2.220101版本？", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("新版本大小：40KB\n\n修复已知问题", ((TextView) view.findViewById(R.id.tv_update_info)).getText().toString());

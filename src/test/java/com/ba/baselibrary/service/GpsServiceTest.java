@@ -64,10 +64,18 @@ public class GpsServiceTest {
      */
     @Implements(LocationManager.class)
     public static class ShadowLocationManagerTarget30 extends ShadowLocationManager {
+        static final List<GpsStatus.Listener> statusListeners = new ArrayList<>();
+
         @Implementation
         @Override
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
+            return statusListeners.add(listener);
+        }
+
+        @Implementation
+        @Override
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+            statusListeners.remove(listener);
         }
     }
 
@@ -124,7 +132,9 @@ public class GpsServiceTest {
         GpsService.stopGpsService(app, "track");
         assertEquals(GpsService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(1, ShadowLocationManagerTarget30.statusListeners.size());
         service.destroy();
+        assertTrue(ShadowLocationManagerTarget30.statusListeners.isEmpty());
         bus.dispose();
     }
 

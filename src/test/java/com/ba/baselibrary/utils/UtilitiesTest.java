@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -56,6 +57,7 @@ public class UtilitiesTest {
         String name = "韩梅梅";
         int age = 12;
         boolean member = true;
+        Boolean verified = true;
         long points = 30L;
         String token = "keep";
     }
@@ -72,8 +74,10 @@ public class UtilitiesTest {
         read.name = "";
         read.age = 0;
         read.token = "mine";
+        read.verified = null;
         SharedPreferencesUtil.getObject(context, "profile", read);
         assertEquals("韩梅梅", read.name);
+        assertEquals(Boolean.TRUE, read.verified);
         assertEquals(12, read.age);
         assertEquals(30L, read.points);
         assertEquals("mine", read.token);
@@ -96,7 +100,7 @@ public class UtilitiesTest {
             public void onResult(String name, boolean value) { seen.put(name, value); }
         };
         assertTrue(ReflectUtil.formatObj(new Profile(), collect, "token"));
-        assertEquals(4, seen.size());
+        assertEquals(5, seen.size());
         assertEquals(12, seen.get("age"));
         assertFalse(seen.containsKey("shared"));
         assertFalse(ReflectUtil.formatObj(new Profile(), null));
@@ -155,11 +159,14 @@ public class UtilitiesTest {
 
         assertTrue(StatusAndNavBarUtils.getStatusBarHeight(context) > 0);
         List<Boolean> shown = new ArrayList<>();
-        StatusAndNavBarUtils.registerNavigationBarObserver(context, shown::add);
+        ContentObserver observer = StatusAndNavBarUtils.registerNavigationBarObserver(context, shown::add);
         Settings.Global.putInt(context.getContentResolver(), "navigationbar_is_min", 1);
         context.getContentResolver().notifyChange(Settings.Global.getUriFor("navigationbar_is_min"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, shown.get(shown.size() - 1));
+        // The caller unregisters the observer it got back; then no change reaches it.
+        context.getContentResolver().unregisterContentObserver(observer);
+        assertTrue(shadowOf(context.getContentResolver()).getContentObservers(Settings.Global.getUriFor("navigationbar_is_min")).isEmpty());
 
         class GpsEvent extends RxEvent {
             GpsEvent() {

@@ -67,11 +67,12 @@ public class WebScreensTest {
         assertEquals("javascript:setTitleByNative('校园\\'公告\\\\')", page.getLastLoadedUrl());
 
         // Links: tel: and arouter: go to the system, others load in the view.
-        page.getWebViewClient().shouldOverrideUrlLoading(view, request("tel:10086"));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, request("tel:10086")));
         assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, request("arouter://school/news")));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-        page.getWebViewClient().shouldOverrideUrlLoading(view, request("http://school.example/next"));
+        // The client loads the link itself, so the view must not load it a second time.
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(view, request("http://school.example/next")));
         assertEquals("http://school.example/next", page.getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
