@@ -68,7 +68,7 @@ public abstract class BaseApplication extends Application {
             @Override
             public void onResume(Activity activity) {
                 // The counter is updated before the lock-screen check below, so it stays balanced
-                // with the decrement in onStop even for the lock screen itself.
+                // with the decrement in onPause even for the lock screen itself.
                 activityOnForegroundNum++;
                 String activityName=activity.getClass().getSimpleName();
                 // The lock screen is never checked against itself, so showing it cannot trigger
@@ -80,13 +80,13 @@ public abstract class BaseApplication extends Application {
             }
             @Override
             public void onPause(Activity activity) {
-
+                // onResume adds one and onPause takes one away, so a pause and resume without a
+                // stop leaves the count balanced.
+                activityOnForegroundNum--;
             }
             @Override
             public void onStop(Activity activity) {
-                // onResume adds one and onStop takes one away. When the count reaches zero or
-                // below, no activity is in the foreground.
-                activityOnForegroundNum--;
+                // When the count is zero or below at a stop, no activity is in the foreground.
                 String activityName=activity.getClass().getSimpleName();
                 if (activityName.equals(AppLockerDefaultActivity.class.getSimpleName())) return;
                 // After the last foreground activity stops, the unlocked state is cleared. The

@@ -101,6 +101,9 @@ public abstract class BaseNoUiActivity extends AppCompatActivity {
         if (rxDisposable != null && !rxDisposable.isDisposed()) {
             rxDisposable.dispose();
         }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override

@@ -127,7 +127,10 @@ public abstract class BaseSplashActivity extends BaseNoUiActivity {
 
             @Override
             public void onSuccess(String s) {
-                onNextActivity();
+                // Back during the delay finishes the splash; then nothing else is opened.
+                if (!isFinishing()) {
+                    onNextActivity();
+                }
             }
 
             @Override

@@ -13,7 +13,6 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,15 +88,15 @@ public abstract class BaseFilterAdapter<ViewHolder extends RecyclerView.ViewHold
      * @param observer
      */
     public void filterDataNotify(String text, SingleObserver observer) {
-        // Filtering changes list off the main thread and does not notify the adapter. The observer
-        // receives the text on the main thread.
+        // Filtering changes list on the main thread, where the RecyclerView reads it, and does not
+        // notify the adapter. The observer receives the text on the main thread.
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) {
                 filterData(text);
                 emitter.onSuccess(text);
             }
-        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
 

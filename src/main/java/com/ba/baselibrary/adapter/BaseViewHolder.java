@@ -1,5 +1,7 @@
 package com.ba.baselibrary.adapter;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -8,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class BaseViewHolder<Bean> extends RecyclerView.ViewHolder {
     /**
-     * Only subclasses can construct this, and no item view is handed to RecyclerView.ViewHolder.
+     * Only subclasses can construct this, with the row's item view.
      */
-    protected BaseViewHolder() {
-        super(null);
+    protected BaseViewHolder(View itemView) {
+        super(itemView);
     }
 }

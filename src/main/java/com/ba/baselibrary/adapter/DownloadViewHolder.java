@@ -158,7 +158,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         String savePath = record.getSavePath();
 
         // Storage permission is requested first. A denial throws inside doOnNext, so the stream
-        // ends in error, transformService never starts the download and no toast appears.
+        // ends in error, transformService never starts the download and no toast appears; the
+        // error consumer ends it quietly.
         RxPermissions.getInstance(context)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .doOnNext(new Consumer<Boolean>() {
@@ -174,6 +175,10 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                     @Override
                     public void accept(Object o) throws Exception {
                         Toast.makeText(context, "下载开始", Toast.LENGTH_SHORT).show();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
                     }
                 });
     }

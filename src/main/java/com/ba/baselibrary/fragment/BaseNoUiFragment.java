@@ -69,7 +69,11 @@ public abstract class BaseNoUiFragment extends Fragment {
     }
 
     private void subscribeRxBus() {
-        // Receives every RxEvent on the default bus until onDestroy disposes the subscription.
+        // Receives every RxEvent on the default bus until onDestroy disposes the subscription. A
+        // view created again (back from the back stack) replaces the earlier subscription.
+        if (eventDisposable != null) {
+            eventDisposable.dispose();
+        }
         eventDisposable = RxBus.getDefault()
                 .toObservable(RxEvent.class)
                 .subscribe(new Consumer<RxEvent>() {
@@ -126,6 +130,9 @@ public abstract class BaseNoUiFragment extends Fragment {
         // Bus delivery stops when the fragment is destroyed, not when its view is.
         if (eventDisposable!=null&&!eventDisposable.isDisposed()){
             eventDisposable.dispose();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 

@@ -252,6 +252,10 @@ public abstract class BaseVersionManager {
                     public void accept(Object o) {
                         Toast.makeText(activity,"下载开始",Toast.LENGTH_SHORT).show();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                    }
                 });
 
 

@@ -144,6 +144,8 @@ public class AppLockerDefaultActivityTest {
         AppLockManager.setUnlocked(true);
         ActivityController<HostActivity> second = Robolectric.buildActivity(HostActivity.class).setup();
         assertEquals(null, shadowOf(second.get()).getNextStartedActivity());
+        // A dialog-like screen over it pauses and resumes it without a stop.
+        second.pause().resume();
         home.pause().stop();
         second.pause().stop();
         home.restart().start().resume();

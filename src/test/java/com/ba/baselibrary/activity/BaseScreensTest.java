@@ -461,6 +461,13 @@ public class BaseScreensTest {
     }
 
     public static class NamesFragment extends BaseListFragment {
+        int events;
+
+        @Override
+        protected void onRxBusCall(RxEvent rxEvent) {
+            events++;
+        }
+
         @Override
         public BaseRecyclerAdapter initRecyclerAdapter(List dataList) {
             return new StringAdapter(getContext(), dataList);
@@ -497,5 +504,14 @@ public class BaseScreensTest {
         assertEquals(2, names.recyclerView.getAdapter().getItemCount());
         tabs.viewPager.setCurrentItem(1);
         assertEquals(1, tabs.tabLayout.getSelectedTabPosition());
+
+        // Back from the back stack the list's view is made again; a bus event still arrives once.
+        NamesFragment list = new NamesFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, list).commitNow();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().popBackStackImmediate();
+        RxBus.getDefault().post(new RxEvent(7));
+        assertEquals(1, list.events);
     }
 }

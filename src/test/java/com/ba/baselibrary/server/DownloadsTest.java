@@ -44,10 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Observable;
+import io.reactivex.plugins.RxJavaPlugins;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -241,7 +245,14 @@ public class DownloadsTest {
         long paused = new File(dir, "notes.apk").length();
         assertTrue(paused > 0 && paused < APK.length);
 
+        // Refused storage ends the request quietly, with no error left unhandled.
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        row.findViewById(R.id.action).performClick();
+        CampusHost.answerPermissions(manager, false);
+        assertEquals(Collections.emptyList(), unhandled);
+        assertEquals("已暂停", text(row, R.id.status));
         row.findViewById(R.id.action).performClick();
         CampusHost.answerPermissions(manager, true);
         waitFor(() -> "下载已完成".equals(text(row, R.id.status)));

@@ -70,6 +70,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void backDuringTheDelayOpensNothing() throws Exception {
+        grantStorage();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        CampusHost.idleUntil(() -> false, 2500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void refusedStoragePermissionJustFinishes() throws Exception {
         SplashActivity splash = askingSplash();
         CampusHost.answerPermissions(splash, false);

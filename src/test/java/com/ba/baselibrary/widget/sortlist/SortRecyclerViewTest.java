@@ -176,6 +176,9 @@ public class SortRecyclerViewTest {
 
         // Typing filters by text or pinyin; the catalog label follows the first row.
         view.searchEditView.setText("li");
+        // The list the RecyclerView reads changes on the main thread only.
+        Thread.sleep(200);
+        assertEquals(10, adapter.getList().size());
         waitFor(() -> names(adapter.getList()).equals(Arrays.asList("Alice", "李四")));
         assertEquals(Arrays.asList("Alice", "李四"), names(adapter.getList()));
         assertEquals("A", ((TextView) view.findViewById(R.id.catalog)).getText().toString());
