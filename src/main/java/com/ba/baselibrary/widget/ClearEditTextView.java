@@ -126,9 +126,9 @@ public class ClearEditTextView extends EditText implements View.OnFocusChangeLis
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // This overrides TextView.onTextChanged and also implements TextWatcher's method with the
-        // same signature. The icon follows the text length even without focus.
+        // same signature. The icon shows only with focus and text.
         super.onTextChanged(s, start, before, count);
-        setClearIcon(s.length() > 0);
+        setClearIcon(hasFocus() && s.length() > 0);
     }
 
     @Override

@@ -194,8 +194,9 @@ public class HierarchyChartView extends View implements GestureDetector.OnGestur
 
     @Override
     public boolean onDown(MotionEvent e) {
-        // Returning true is required; otherwise GestureDetector gets no further events for this
-        // gesture.
+        // A touch stops a running fling. Returning true is required; otherwise GestureDetector
+        // gets no further events for this gesture.
+        removeCallbacks(flingRunnable);
         return true;
     }
 
@@ -238,6 +239,7 @@ public class HierarchyChartView extends View implements GestureDetector.OnGestur
     float scrollX = 0;
     float scrollY = 0;
     OnItemClickListener itemClickListener;
+    Runnable flingRunnable;
 
     public void setHierarchyNoteRoot(IHierarchyNote note){
         rootNote=note;
@@ -417,7 +419,9 @@ public class HierarchyChartView extends View implements GestureDetector.OnGestur
     public void onFling(float velocityX, float velocityY) {
         LogUtils.d(TAG, "onFling：" + "velocityX  " + velocityX + "像素/秒; velocityY  " + velocityY + "像素/秒");
         final float ACCELERATED_SPEED = 200;//减速度
-        postDelayed(new Runnable() {
+        // A new fling replaces a running one.
+        removeCallbacks(flingRunnable);
+        postDelayed(flingRunnable = new Runnable() {
             @Override
             public void run() {
                 float scrollX = velocityX * 10 / 1000;

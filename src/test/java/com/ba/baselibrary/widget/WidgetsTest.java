@@ -175,6 +175,10 @@ public class WidgetsTest {
         third.setSelection(0);
         key(third, KeyEvent.KEYCODE_DEL);
         assertEquals("[{\"text\":\"买书\",\"checked\":false},{\"text\":\"abcd\",\"checked\":false}]", view.getText());
+
+        // An empty saved text gives an empty list.
+        view.setText("");
+        assertEquals("[]", view.getText());
     }
 
     static class Note implements HierarchyChartView.IHierarchyNote {

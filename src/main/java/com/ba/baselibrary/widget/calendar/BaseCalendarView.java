@@ -56,6 +56,7 @@ public abstract class BaseCalendarView extends View {
 
     public BaseCalendarView(Context context) {
         super(context, null, 0);
+        init(context);
     }
 
     /**
@@ -196,6 +197,8 @@ public abstract class BaseCalendarView extends View {
      * 构建日历cell
      */
     private void buildCells(CalendarDate date) {
+        // A cell saved from the grid being replaced belongs to it alone.
+        lastSelectedCell = null;
         // Only this day of month is taken from the argument. The month layout below always comes
         // from selectedDate.
         int today = date.calendar.get(Calendar.DATE);  // 该日期是当月的第几天

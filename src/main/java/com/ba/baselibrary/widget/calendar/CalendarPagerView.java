@@ -219,6 +219,7 @@ public class CalendarPagerView extends LinearLayout {
                 pagerType = a.getInteger(index, 0);
             }
         }
+        a.recycle();
         LayoutInflater.from(context).inflate(R.layout.calendar_pager, this);
 
         viewPager = findViewById(R.id.view_pager);

@@ -89,6 +89,7 @@ public class CatalogView extends LinearLayout implements ICatalogView, View.OnCl
                 editable = typedArray.getBoolean(index, true);
             }
         }
+        typedArray.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.view_catalog_view_base, this);
 
@@ -355,7 +356,7 @@ public class CatalogView extends LinearLayout implements ICatalogView, View.OnCl
      */
     public int getCurrentSelectionByView() {
         try {
-            View view = recyclerView.getChildAt(currentIndex);
+            View view = recyclerView.getLayoutManager().findViewByPosition(currentIndex);
             EditText edittext = view.findViewById(R.id.title);
             currentSelection = edittext.getSelectionStart();
         } catch (Exception e) {

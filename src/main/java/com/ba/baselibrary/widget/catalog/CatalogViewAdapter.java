@@ -76,7 +76,9 @@ public class CatalogViewAdapter extends BaseRecyclerAdapter<CatalogViewAdapter.I
         if (editable) {
             holder.titleView.setOnFocusChangeListener(new ItemFocusListener(holder, node));
 
-            holder.titleView.addTextChangedListener(new TextWatcher() {
+            // One watcher per row holder: the one from an earlier bind is taken off first.
+            holder.titleView.removeTextChangedListener(holder.titleWatcher);
+            holder.titleView.addTextChangedListener(holder.titleWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,6 +117,7 @@ public class CatalogViewAdapter extends BaseRecyclerAdapter<CatalogViewAdapter.I
     public class ItemHolder extends RecyclerView.ViewHolder {
         public TextView serNumView;
         public TextView titleView;
+        TextWatcher titleWatcher;
 
         public ItemHolder(View itemView) {
             super(itemView);

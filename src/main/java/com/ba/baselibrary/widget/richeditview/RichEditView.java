@@ -62,6 +62,7 @@ public class RichEditView extends LinearLayout {
                 editable=a.getBoolean(index,true);
             }
         }
+        a.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.view_detailed_list_base, this);
         container = findViewById(R.id.layout);
@@ -195,7 +196,8 @@ public class RichEditView extends LinearLayout {
         Gson gson = new Gson();
         items = gson.fromJson(text, new TypeToken<List<DetailedItem>>() {
         }.getType());
-        setText(items);
+        // Gson gives null for an empty or null text; that is an empty list.
+        setText(items == null ? new ArrayList<DetailedItem>() : items);
     }
 
     public void setText(List<DetailedItem> items) {

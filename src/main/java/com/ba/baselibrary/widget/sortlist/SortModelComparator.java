@@ -10,10 +10,11 @@ public class SortModelComparator implements Comparator<ISortModel> {
 
     @Override
     public int compare(ISortModel o1, ISortModel o2) {
-        // When both items share "@" or "#", this still returns -1 rather than 0.
-        if (o1.getSortItemFirstWordLetter_().equals("@") || o2.getSortItemFirstWordLetter_().equals("#")) {
+        // Items that share "@" or "#" are ordered among themselves like any other letter.
+        boolean sameLetter = o1.getSortItemFirstWordLetter_().equals(o2.getSortItemFirstWordLetter_());
+        if (!sameLetter && (o1.getSortItemFirstWordLetter_().equals("@") || o2.getSortItemFirstWordLetter_().equals("#"))) {
             return -1;
-        } else if (o1.getSortItemFirstWordLetter_().equals("#") || o2.getSortItemFirstWordLetter_().equals("@")) {
+        } else if (!sameLetter && (o1.getSortItemFirstWordLetter_().equals("#") || o2.getSortItemFirstWordLetter_().equals("@"))) {
             return 1;
         } else {
             int ompareResult = o1.getSortItemFirstWordLetter_().compareTo(o2.getSortItemFirstWordLetter_());

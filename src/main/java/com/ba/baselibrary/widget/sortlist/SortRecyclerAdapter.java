@@ -83,8 +83,8 @@ public abstract class SortRecyclerAdapter<VH extends SortRecyclerAdapter.SortVie
     public int getSectionForPosition(int position) {
         ISortModel model = getItemByPosition(position);
 
-        // Returns the char code of the first letter as stored, e.g. 'B' gives 66.
-        return model.getSortItemFirstWordLetter_().charAt(0);
+        // Returns the char code of the upper-cased first letter, e.g. 'b' and 'B' give 66.
+        return model.getSortItemFirstWordLetter_().toUpperCase().charAt(0);
     }
 
     @Override

@@ -82,6 +82,13 @@ public class CalendarPagerViewTest {
         int nextOffset = CalendarUtils.getFirstWeekOffset(next.year, next.month);
         tap(pager.monthViews.get(3), (nextOffset + 14) % 7, (nextOffset + 14) / 7);
         assertEquals(text(new CalendarDate(next.year, next.month, 15)), reported.get(reported.size() - 1));
+
+        // A day of the following month moves the grid there; the same place then picks the day it shows now.
+        CalendarMonthView shown = pager.monthViews.get(3);
+        tap(shown, 6, 5);
+        String nowThere = text(shown.rows[5].cells[6].date);
+        tap(shown, 6, 5);
+        assertEquals(nowThere, reported.get(reported.size() - 1));
     }
 
     @Test

@@ -219,5 +219,14 @@ public class SortRecyclerViewTest {
         List<ISortModel> list = new ArrayList<>(Arrays.asList(new Person("1号", ""), new Person("Zed", ""), at, new Person("Amy", "")));
         Collections.sort(list, new SortModelComparator());
         assertArrayEquals(new String[]{"@home", "Amy", "Zed", "1号"}, names(list).toArray());
+        // Two items under the same always-first or always-last letter order by their spelling.
+        Person atWork = new Person("@work", "") {
+            @Override
+            public String getSortItemFirstWordLetter_() {
+                return "@";
+            }
+        };
+        assertTrue(new SortModelComparator().compare(atWork, at) > 0);
+        assertTrue(new SortModelComparator().compare(new Person("2号", ""), new Person("1号", "")) > 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.ba.baselibrary.widget.treeview.view;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -14,8 +15,8 @@ public class TreeNodeWrapperView extends LinearLayout {
     /**
      * Protected, so only subclasses or classes in this package can construct it.
      */
-    protected TreeNodeWrapperView() {
-        super(null);
+    protected TreeNodeWrapperView(Context context) {
+        super(context);
     }
 
 }
