@@ -198,14 +198,17 @@ public class WebActivity extends BaseNoUiActivity {
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            File image = new File(picturePath);
-            result = Uri.fromFile(image);
+            String picturePath = null;
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+            // Without a file path (scoped storage), the page gets the picked content Uri itself.
+            result = picturePath != null ? Uri.fromFile(new File(picturePath)) : selectedImage;
             endToUpload();
-            cursor.close();
         } else if (requestCode == TOKEIMAGE) {
             File image = new File(imagePath);
             if (image.exists()) {
@@ -285,6 +288,9 @@ public class WebActivity extends BaseNoUiActivity {
                         show();
                     } else {
                         ToastUtils.showShortToast(mContext, "权限被拒绝，请您允许相关权限，否则将无法使用相关功能");
+                        // The page's chooser is answered with nothing, so it can ask again.
+                        result = null;
+                        endToUpload();
                     }
                 });
     }

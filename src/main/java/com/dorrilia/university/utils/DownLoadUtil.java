@@ -51,6 +51,7 @@ public class DownLoadUtil {
                             dialog.setProgress((int) (fraction * 100));
                             nBuilder.setProgress(100, (int) (fraction * 100), false);
                             nBuilder.setContentText("下载中:" + (int) (fraction * 100) + "%");
+                            notification = nBuilder.build();
                             nm.notify(NOTIFICATION_ID, notification);
                         }
                     });

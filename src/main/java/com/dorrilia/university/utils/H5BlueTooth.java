@@ -54,7 +54,7 @@ public class H5BlueTooth {
                                     BleManager.getInstance().initScanRule(scanRuleConfig);
                                     //判断蓝牙是否开启
                                     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                                    boolean disAble = adapter.isEnabled();
+                                    boolean disAble = adapter != null && adapter.isEnabled();
                                     if (!disAble) {
                                         Toast.makeText(activity, "请先打开蓝牙", Toast.LENGTH_LONG).show();
                                     } else {
@@ -141,7 +141,7 @@ public class H5BlueTooth {
 
     public static int isOpenBluetooth() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        boolean disAble = adapter.isEnabled();
+        boolean disAble = adapter != null && adapter.isEnabled();
         if (!disAble) {
             return 0;
         } else {

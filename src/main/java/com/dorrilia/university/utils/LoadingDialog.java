@@ -30,8 +30,12 @@ public class LoadingDialog {
         layout = view.findViewById(R.id.dialog_view);
         loadingView = view.findViewById(R.id.loadingView);
         loadingView.setLoadingText(message);
-        if (reference == null)
+        // A dialog left from another screen belongs to that screen's window; this screen gets its
+        // own.
+        if (reference == null || reference.get() != mContext) {
             reference = new WeakReference<>(mContext);
+            mProgressDialog = null;
+        }
         mContext = reference.get();
         if (mProgressDialog == null) {
             if (mContext.getParent() != null)

@@ -203,6 +203,15 @@ public class WebActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, chosen.get());
+
+        // An image with no file path (scoped storage) reaches the page as its content Uri.
+        GalleryProvider.path = null;
+        chosen = chooseFile();
+        bottomDialog().findViewById(R.id.xzPic).performClick();
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, chosen.get());
     }
 
     @Test
@@ -253,10 +262,11 @@ public class WebActivityTest {
 
     @Test
     public void refusedPermissionsShowNoChoice() throws Exception {
-        chooseFile();
+        AtomicReference<Uri[]> chosen = chooseFile();
         CampusHost.answerPermissions(activity, false);
         assertEquals("权限被拒绝，请您允许相关权限，否则将无法使用相关功能", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        assertNull(chosen.get());
     }
 
     @Test

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.dorrilia.university.CampusHost;
 import com.dorrilia.university.R;
 import com.dorrilia.university.server.Urls;
 import com.dorrilia.university.service.DownloadService;
+import com.dorrilia.university.utils.LoadingDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,6 +85,18 @@ public class WebActivityUpdateTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("com.dorrilia.university.provider", installer.getData().getAuthority());
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void loadingDialogOpensOnTheScreenThatShowsIt() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        new LoadingDialog(first).showDialog("请稍等...");
+        first.finish();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialog loading = new LoadingDialog(second);
+        loading.showDialog("请稍等...");
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        loading.hideDialog();
     }
 
     @Test
