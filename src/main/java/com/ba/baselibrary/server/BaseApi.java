@@ -52,14 +52,13 @@ public abstract class BaseApi {
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
-        Retrofit build= new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(url)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 //增加返回值为Gson的支持(以实体类返回)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(getClient(false))
                 .build();
-        return build;
     }
     protected static Retrofit createRetrofit(String url) {
 

@@ -170,8 +170,8 @@ public abstract class BaseVersionManager {
 
                             RxPermissions.getInstance(activity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean aBoolean) {
-                                    if (aBoolean) {
+                                public void accept(Boolean granted) {
+                                    if (granted) {
                                         downloadApk();
                                     }
                                 }

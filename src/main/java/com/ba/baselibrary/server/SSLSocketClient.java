@@ -54,33 +54,33 @@ public class SSLSocketClient {
             return new TrustManager[]{
                     new X509ExtendedTrustManager() {
                         @Override
-                        public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+                        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 
                         }
 
                         @Override
-                        public void checkClientTrusted(X509Certificate[] x509Certificates, String s, Socket socket) throws CertificateException {
+                        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
 
                         }
 
                         @Override
-                        public void checkClientTrusted(X509Certificate[] x509Certificates, String s, SSLEngine sslEngine) throws CertificateException {
+                        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine sslEngine) throws CertificateException {
 
                         }
 
                         @Override
-                        public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                            systemTrustManager().checkServerTrusted(x509Certificates, s);
+                        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                            systemTrustManager().checkServerTrusted(chain, authType);
                         }
 
                         @Override
-                        public void checkServerTrusted(X509Certificate[] x509Certificates, String s, Socket socket) throws CertificateException {
-                            systemTrustManager().checkServerTrusted(x509Certificates, s);
+                        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+                            systemTrustManager().checkServerTrusted(chain, authType);
                         }
 
                         @Override
-                        public void checkServerTrusted(X509Certificate[] x509Certificates, String s, SSLEngine sslEngine) throws CertificateException {
-                            systemTrustManager().checkServerTrusted(x509Certificates, s);
+                        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine sslEngine) throws CertificateException {
+                            systemTrustManager().checkServerTrusted(chain, authType);
                         }
 
                         @Override
@@ -115,12 +115,11 @@ public class SSLSocketClient {
      * HostnameVerifier 验证证书是否签发给该主机名
      */
     public static HostnameVerifier getHostnameVerifier() {
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return OkHostnameVerifier.INSTANCE.verify(hostname, session);
             }
         };
-        return hostnameVerifier;
     }
 }
