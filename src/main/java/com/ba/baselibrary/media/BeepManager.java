@@ -116,10 +116,10 @@ public final class BeepManager {
         }
     }
 
-    public void playVibrate(long[] l, int i) {
+    public void playVibrate(long[] pattern, int repeat) {
         try {
             Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-            vibrator.vibrate(l, i);
+            vibrator.vibrate(pattern, repeat);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,21 +26,21 @@ public abstract class DataResultObserver<Result extends IDataResult<Item>, Item>
         public void onObserverNoData(String message);
     }
 
-    DataResultObserverListener listener2;
-    public void setDataResultObserverListener(DataResultObserverListener listener2){
-        this.listener2=listener2;
+    DataResultObserverListener dataResultObserverListener;
+    public void setDataResultObserverListener(DataResultObserverListener dataResultObserverListener){
+        this.dataResultObserverListener=dataResultObserverListener;
     }
 
     public DataResultObserverListener getDataResultObserverListener(){
-        return listener2;
+        return dataResultObserverListener;
     }
 
     protected void onResults(String message, List<Item> items){
         if(items==null){
             items=new ArrayList<>();
         }
-        if(listener2!=null){
-            listener2.onObserverResults(message,items);
+        if(dataResultObserverListener!=null){
+            dataResultObserverListener.onObserverResults(message,items);
         }
     }
 
@@ -48,16 +48,16 @@ public abstract class DataResultObserver<Result extends IDataResult<Item>, Item>
     }
 
     public void onRootData(String message, Result result){
-        if(listener2!=null){
-            listener2.onObserverRootData(message,result);
+        if(dataResultObserverListener!=null){
+            dataResultObserverListener.onObserverRootData(message,result);
         }
     }
     /**
      * 显示空状态消息
      */
     public void showMsgForResultNoData( String message){
-        if(listener2!=null){
-            listener2.onObserverNoData(message);
+        if(dataResultObserverListener!=null){
+            dataResultObserverListener.onObserverNoData(message);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ba.baselibrary.conf.RxEventConstants;
 import com.ba.baselibrary.utils.rxbus.RxBus;
 import com.ba.baselibrary.utils.rxbus.RxEvent;
 
@@ -17,7 +18,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
             long gpsTime = intent.getLongExtra("gpsTime", 0);// 时间
             float gpsSpeed = intent.getFloatExtra("gpsSpeed", 0);// 速度
 
-            RxBus.getDefault().post(new RxEvent(101, "", longitude + "," + latitude + "," + gpsTime + "," + gpsSpeed));
+            RxBus.getDefault().post(new RxEvent(RxEventConstants.WHAT_REFRESH_GPS_BY_FRAME, "", longitude + "," + latitude + "," + gpsTime + "," + gpsSpeed));
         }
 
     }

@@ -22,6 +22,8 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 
 import com.ba.baselibrary.BaseApplication;
+import com.ba.baselibrary.conf.Constant;
+import com.ba.baselibrary.conf.RxEventConstants;
 import com.ba.baselibrary.utils.LogUtils;
 import com.ba.baselibrary.utils.ServiceUtil;
 import com.ba.baselibrary.utils.SharedPreferencesUtil;
@@ -65,8 +67,8 @@ public class GpsService extends Service {
 
         @SuppressLint("MissingPermission")
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
-            switch (i) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+            switch (status) {
                 case LocationProvider.AVAILABLE:
                     LogUtils.i("GpsService", "当前GPS状态为可见状态");
                     break;
@@ -81,16 +83,16 @@ public class GpsService extends Service {
 
         @SuppressLint("MissingPermission")
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
             if (ActivityCompat.checkSelfPermission(GpsService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(GpsService.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            locationManager.getLastKnownLocation(s);
+            locationManager.getLastKnownLocation(provider);
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
             handleLocation(null);
         }
     };
@@ -98,8 +100,8 @@ public class GpsService extends Service {
     GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
         @SuppressLint("MissingPermission")
         @Override
-        public void onGpsStatusChanged(int i) {
-            switch (i) {
+        public void onGpsStatusChanged(int event) {
+            switch (event) {
                 case GpsStatus.GPS_EVENT_FIRST_FIX:
                     //第一次定位
                     LogUtils.i("GpsService", "第一次定位");
@@ -122,7 +124,7 @@ public class GpsService extends Service {
                     while (iters.hasNext() && count <= maxSatellites) {
                         //循环累加
                         count++;
-                        GpsSatellite gpsSatellite = iters.next();
+                        iters.next();
                     }
                     LogUtils.i("GpsService", "搜索到：" + count + "颗卫星");
                     break;
@@ -157,7 +159,7 @@ public class GpsService extends Service {
         long currentTime = SystemClock.elapsedRealtime();
         TimerAlarmManager.init(BaseApplication.getInstance());
         long triggerTime = 1000 * timeout + currentTime;
-        TimerAlarmManager.getInstance().onStartOne(triggerTime, "ACTION_gps_timeout", 100);
+        TimerAlarmManager.getInstance().onStartOne(triggerTime, Constant.TimerAlarm.ACTION_GPS_TIMEOUT, Constant.TimerAlarm.REQUEST_CODE_GPS_TIMEOUT);
     }
 
     public static boolean checkGPSIsNullBoolean(double latitude, double longitude) {
@@ -393,7 +395,7 @@ public class GpsService extends Service {
             SharedPreferencesUtil.putString(this,
                     "",
                     "key_gps_sysTime", new java.util.Date().getTime() + "");
-            RxBus.getDefault().post(new RxEvent(100, "", location));
+            RxBus.getDefault().post(new RxEvent(RxEventConstants.WHAT_REFRESH_GPS, "", location));
 
             if (broadcastToOtherApp){
                 Intent intent = new Intent("com.ba.hhz.GpsBroadcast");
@@ -425,7 +427,7 @@ public class GpsService extends Service {
     public static void stopGpsService(Context context) {
 
         try{
-            TimerAlarmManager.getInstance().onCancel("ACTION_gps_timeout", 100);
+            TimerAlarmManager.getInstance().onCancel(Constant.TimerAlarm.ACTION_GPS_TIMEOUT, Constant.TimerAlarm.REQUEST_CODE_GPS_TIMEOUT);
         }catch (Exception e){
             e.printStackTrace();
         }
