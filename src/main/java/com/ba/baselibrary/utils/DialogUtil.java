@@ -55,7 +55,7 @@ public class DialogUtil {
      * be null.
      */
     public static void showMultiChoiceDialog(Context context, String title, List<?> dataList, OnGenerateTextsListener listener, List<?> checkList,
-                                             DialogInterface.OnMultiChoiceClickListener OnMultiChoiceClickListener, DialogInterface.OnClickListener onClickListener) {
+                                             DialogInterface.OnMultiChoiceClickListener onMultiChoiceClickListener, DialogInterface.OnClickListener onClickListener) {
 
 
         if (listener == null) {
@@ -83,7 +83,7 @@ public class DialogUtil {
             }
         }
 
-        showMultiChoiceDialog(context, title, codeTypeNames, checkBox, OnMultiChoiceClickListener, onClickListener);
+        showMultiChoiceDialog(context, title, codeTypeNames, checkBox, onMultiChoiceClickListener, onClickListener);
 
     }
 
@@ -181,7 +181,7 @@ public class DialogUtil {
     public static void showEditDialog(Context context, String title, String hint, String text, final OnEditListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_base, null);
 
-        final EditText et = (EditText) view.findViewById(R.id.edit_text);
+        final EditText et = view.findViewById(R.id.edit_text);
         et.setText(text);
         et.setHint(hint);
 

@@ -54,15 +54,15 @@ public class EfficacyParamUtil {
             ToastUtils.showShortToast(paramName + "不能为空！");
             throw new SubmitException(paramName);
         }else{
-            String validReesult = null;
+            String validResult = null;
             try {
-                validReesult = IDCardValidate.IDCardValidate(param, paramName);
+                validResult = IDCardValidate.IDCardValidate(param, paramName);
             } catch (ParseException e) {
                 e.printStackTrace();
-                validReesult = paramName + "出生日期无效";
+                validResult = paramName + "出生日期无效";
             }
-            if(!TextUtils.isEmpty(validReesult)){
-                ToastUtils.showShortToast(validReesult);
+            if(!TextUtils.isEmpty(validResult)){
+                ToastUtils.showShortToast(validResult);
                 throw new SubmitException(paramName);
             }
         }
@@ -99,12 +99,12 @@ public class EfficacyParamUtil {
     }
 
     @SneakyThrows
-    public static String verifyDateParam(String param, String errStr, String patten) {
+    public static String verifyDateParam(String param, String errStr, String pattern) {
         if (TextUtils.isEmpty(param)) {
             ToastUtils.showShortToast(errStr);
             throw new SubmitException(errStr);
         }
-        SimpleDateFormat format = new SimpleDateFormat(patten);
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
 
         try {
             format.setLenient(false);

@@ -133,15 +133,15 @@ public class FormParamsUtil {
 			ToastUtils.showShortToast(paramName+"不能为空！");
 			throw new SubmitException(paramName);
 		}else{
-			String validReesult = null;
+			String validResult = null;
 			try {
-				validReesult = IDCardValidate.IDCardValidate(obj, paramName);
+				validResult = IDCardValidate.IDCardValidate(obj, paramName);
 			} catch (ParseException e) {
 				e.printStackTrace();
-				validReesult = paramName + "出生日期无效";
+				validResult = paramName + "出生日期无效";
 			}
-			if(!TextUtils.isEmpty(validReesult)){
-				ToastUtils.showShortToast(validReesult);
+			if(!TextUtils.isEmpty(validResult)){
+				ToastUtils.showShortToast(validResult);
 				throw new SubmitException(paramName);
 			}
 		}
@@ -270,12 +270,11 @@ public class FormParamsUtil {
 	 * fields and names listed in filters. A prefix "user" turns field "name" into key "user.name".
 	 * Null values are left out, and keys already in the map are overwritten.
 	 */
-	public static void putModelIntoMap(Map<String, Object> map,Object datetime,String prefix,String... filters) {
-		if (datetime==null){
+	public static void putModelIntoMap(Map<String, Object> map,Object model,String prefix,String... filters) {
+		if (model==null){
 			return;
 		}
-		Field[] declaredFields = datetime.getClass().getDeclaredFields();
-		for (Field field : declaredFields){
+		for (Field field : model.getClass().getDeclaredFields()){
 			if (Modifier.isStatic(field.getModifiers())){
 				continue;
 			}
@@ -294,7 +293,7 @@ public class FormParamsUtil {
 				// Needed to read private fields; without it field.get throws
 				// IllegalAccessException for them.
 				field.setAccessible(true);
-				Object value = field.get(datetime);
+				Object value = field.get(model);
 				if (value!=null){
 					map.put(key,value);
 				}

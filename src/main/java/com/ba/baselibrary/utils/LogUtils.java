@@ -201,8 +201,7 @@ public class LogUtils {
             strBuffer.append("\r\n" + formatter.format(new Date()) + "\n");
             strBuffer.append(type + "：" + message + "\n");
             // 写文件
-            String logFile = writeLogFile(strBuffer.toString());
-            return logFile;
+            return writeLogFile(strBuffer.toString());
         } catch (Exception e) {
             Log.e(TAG, "an error occured while writing file...", e);
             strBuffer.append("an error occured while writing file...\r\n");

@@ -92,11 +92,6 @@ public class RecyclerViewHelper {
                 super.onSelectedChanged(viewHolder, actionState);
             }
 
-            @Override
-            protected Object clone() throws CloneNotSupportedException {
-                return super.clone();
-            }
-
         };
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(recycleView);

@@ -189,9 +189,9 @@ public class SharedPreferencesUtil {
     }
 
     public static void remove(Context context, String name, String key) {
-        SharedPreferences.Editor setdata = context.getSharedPreferences(TextUtils.isEmpty(name) ? context.getPackageName() : name, Context.MODE_PRIVATE).edit();
-        setdata.remove(key);
-        setdata.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(TextUtils.isEmpty(name) ? context.getPackageName() : name, Context.MODE_PRIVATE).edit();
+        editor.remove(key);
+        editor.commit();
     }
 
     /**

@@ -36,8 +36,8 @@ public class TableUtils {
         // Inflating with a null parent drops the root layout_ attributes, so the row uses the
         // TableLayout defaults.
         View row = inflater.inflate(R.layout.row_single_edit, null);
-        TextView key = (TextView) row.findViewById(R.id.key);
-        EditText content = (EditText) row.findViewById(R.id.value);
+        TextView key = row.findViewById(R.id.key);
+        EditText content = row.findViewById(R.id.value);
         key.setText(str);
         content.setText(value);
         // A color of 0 means the layout's own color is kept, so a fully transparent color cannot
@@ -74,8 +74,8 @@ public class TableUtils {
             LayoutInflater inflater = LayoutInflater.from(context);
             row = inflater.inflate(R.layout.row_single_edit_nonull, null);
         }
-        TextView key = (TextView) row.findViewById(R.id.key);
-        EditText content = (EditText) row.findViewById(R.id.value);
+        TextView key = row.findViewById(R.id.key);
+        EditText content = row.findViewById(R.id.value);
         key.setText(str);
         content.setText(value);
         if(tb != null){
@@ -96,8 +96,8 @@ public class TableUtils {
     public static Spinner addRowSpinner(final Context context, TableLayout tb, String str, int fKeyColor, String[] texts, final String[] tags){
         LayoutInflater inflater = LayoutInflater.from(context);
         View row = inflater.inflate(R.layout.row_single_spinner, null);
-        TextView key = (TextView) row.findViewById(R.id.key);
-        final Spinner value = (Spinner) row.findViewById(R.id.value);
+        TextView key = row.findViewById(R.id.key);
+        final Spinner value = row.findViewById(R.id.value);
         key.setText(str);
         if(fKeyColor != 0){
             key.setTextColor(fKeyColor);
@@ -180,8 +180,8 @@ public class TableUtils {
                                         int startIndex, String[] texts, final String[] tags){
         LayoutInflater inflater = LayoutInflater.from(context);
         View row = inflater.inflate(R.layout.row_single_spinner, null);
-        TextView key = (TextView) row.findViewById(R.id.key);
-        Spinner value = (Spinner) row.findViewById(R.id.value);
+        TextView key = row.findViewById(R.id.key);
+        Spinner value = row.findViewById(R.id.value);
         key.setText(str);
         if(fKeyColor != 0){
             key.setTextColor(fKeyColor);
@@ -207,8 +207,8 @@ public class TableUtils {
     public static TextView addRowToNext(Context context, TableLayout tb, String str, String value, int fKeyColor, int fValueColor, View.OnClickListener onClickListener){
         LayoutInflater inflater = LayoutInflater.from(context);
         View row = inflater.inflate(R.layout.row_single_edit_next, null);
-        TextView key = (TextView) row.findViewById(R.id.key);
-        TextView content = (TextView) row.findViewById(R.id.value);
+        TextView key = row.findViewById(R.id.key);
+        TextView content = row.findViewById(R.id.value);
         key.setText(str);
         content.setText(value);
         if(fKeyColor != 0 ){
@@ -261,9 +261,9 @@ public class TableUtils {
             row = inflater.inflate(R.layout.row_single_unedit_and_selected, null);
         }
 
-        TextView key = (TextView) row.findViewById(R.id.key);
-        EditText content = (EditText) row.findViewById(R.id.value);
-        Button button = (Button) row.findViewById(R.id.select_btn);
+        TextView key = row.findViewById(R.id.key);
+        EditText content = row.findViewById(R.id.value);
+        Button button = row.findViewById(R.id.select_btn);
         key.setText(str);
         content.setText(value);
         if(fKeyColor != 0 ){
@@ -291,8 +291,8 @@ public class TableUtils {
     public static ImageView addRowImg(Context context, TableLayout tb, String str, int fKeyColor, View.OnClickListener onClickListener){
         LayoutInflater inflater = LayoutInflater.from(context);
         View row = inflater.inflate(R.layout.row_single_img, null);
-        TextView key = (TextView) row.findViewById(R.id.key);
-        ImageView value = (ImageView) row.findViewById(R.id.img);
+        TextView key = row.findViewById(R.id.key);
+        ImageView value = row.findViewById(R.id.img);
         key.setText(str);
         if(fKeyColor != 0 ){
             key.setTextColor(fKeyColor);
@@ -309,28 +309,28 @@ public class TableUtils {
      * 向表格中插入一行,获取单行的文本
      * @param context
      * @param tb
-     * @param str1
-     * @param value1
-     * @param fKeyColor1 //字体颜色(可空)
-     * @param fValueColor1
+     * @param str
+     * @param value
+     * @param fKeyColor //字体颜色(可空)
+     * @param fValueColor
      */
-    public static TextView addRow(Context context, TableLayout tb, String str1, String value1, int fKeyColor1, int fValueColor1){
+    public static TextView addRow(Context context, TableLayout tb, String str, String value, int fKeyColor, int fValueColor){
         LayoutInflater inflater = LayoutInflater.from(context);
         View row = inflater.inflate(R.layout.row_single_info, null);
-        TextView textView1 = (TextView) row.findViewById(R.id.key);
-        TextView content1 = (TextView) row.findViewById(R.id.value);
-        textView1.setText(str1);
-        content1.setText(value1);
-        if(fKeyColor1 != 0 ){
-            textView1.setTextColor(fKeyColor1);
+        TextView key = row.findViewById(R.id.key);
+        TextView content = row.findViewById(R.id.value);
+        key.setText(str);
+        content.setText(value);
+        if(fKeyColor != 0 ){
+            key.setTextColor(fKeyColor);
         }
-        if(fValueColor1 != 0 ){
-            content1.setTextColor(fValueColor1);
+        if(fValueColor != 0 ){
+            content.setTextColor(fValueColor);
         }
         if(tb != null){
             tb.addView(row);
         }
-        return content1;
+        return content;
     }
 
     /**
