@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.ba.baselibrary.BaseApplication;
 import com.ba.baselibrary.utils.NetUtil;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
@@ -21,65 +22,43 @@ public class CachingControlInterceptor {
      */
     public static final Interceptor REWRITE_RESPONSE_INTERCEPTOR = new Interceptor() {
         @Override
-        public Response intercept(Chain chain) {
-            try {
-                // Read from the request before proceeding; its value is used as the max-age in
-                // seconds.
-                String cacheHeaderValue = chain.request().header("cache");
-                Response response = chain.proceed(chain.request());
-                String cacheControl = response.header("Cache-Control");
-                if (cacheControl != null && !cacheControl.equals("no-cache")) {
-                    return response;
-                }
-                //若是需要强制缓存，就设定超时时间
-                if (TextUtils.isEmpty(cacheHeaderValue)) {
-                    // Without a "cache" request header the response is cached for 5 seconds.
-                    cacheHeaderValue = "5";
-                }
-                return response.newBuilder()
-                        .removeHeader("Pragma")
-                        .header("Cache-Control", "public, max-age=" + cacheHeaderValue)
-                        .build();
-            } catch (Throwable throwable) {
-                // Rethrows IOException and other checked exceptions unchanged, although intercept
-                // declares none.
-                throw sneakyThrow(throwable);
+        public Response intercept(Chain chain) throws IOException {
+            // Read from the request before proceeding; its value is used as the max-age in
+            // seconds.
+            String cacheHeaderValue = chain.request().header("cache");
+            Response response = chain.proceed(chain.request());
+            String cacheControl = response.header("Cache-Control");
+            if (cacheControl != null && !cacheControl.equals("no-cache")) {
+                return response;
             }
-        }
-
-
-        @SuppressWarnings("unchecked")
-        private <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
-            throw (T) t;
+            //若是需要强制缓存，就设定超时时间
+            if (TextUtils.isEmpty(cacheHeaderValue)) {
+                // Without a "cache" request header the response is cached for 5 seconds.
+                cacheHeaderValue = "5";
+            }
+            return response.newBuilder()
+                    .removeHeader("Pragma")
+                    .header("Cache-Control", "public, max-age=" + cacheHeaderValue)
+                    .build();
         }
     };
 
     public static final Interceptor REWRITE_RESPONSE_INTERCEPTOR_OFFLINE = new Interceptor() {
         @Override
-        public Response intercept(Chain chain) {
-            try {
-                Request request = chain.request();
-                // Offline requests are served only from the cache, accepting entries up to 7 days
-                // stale. OkHttp answers 504 when nothing is cached.
-                if (NetUtil.isConnected(BaseApplication.getInstance()) == NetUtil.NetState.NET_NO) {
-                    CacheControl cacheControl = new CacheControl.Builder()
-                            .onlyIfCached()
-                            .maxStale(7, TimeUnit.DAYS)
-                            .build();
-                    request = request.newBuilder()
-                            .cacheControl(cacheControl)
-                            .build();
-                }
-                return chain.proceed(request);
-            } catch (Throwable throwable) {
-                throw sneakyThrow(throwable);
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            // Offline requests are served only from the cache, accepting entries up to 7 days
+            // stale. OkHttp answers 504 when nothing is cached.
+            if (NetUtil.isConnected(BaseApplication.getInstance()) == NetUtil.NetState.NET_NO) {
+                CacheControl cacheControl = new CacheControl.Builder()
+                        .onlyIfCached()
+                        .maxStale(7, TimeUnit.DAYS)
+                        .build();
+                request = request.newBuilder()
+                        .cacheControl(cacheControl)
+                        .build();
             }
-        }
-
-
-        @SuppressWarnings("unchecked")
-        private <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
-            throw (T) t;
+            return chain.proceed(request);
         }
     };
 

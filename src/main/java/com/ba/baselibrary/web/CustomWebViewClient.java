@@ -20,9 +20,9 @@ public class CustomWebViewClient extends WebViewClient {
     Context context;
     WebView webView;
 
-    public CustomWebViewClient(WebViewHelper baseWebActivity) {
-        this.context = baseWebActivity.context;
-        this.webView = baseWebActivity.webView;
+    public CustomWebViewClient(WebViewHelper webViewHelper) {
+        this.context = webViewHelper.context;
+        this.webView = webViewHelper.webView;
     }
 
     /**

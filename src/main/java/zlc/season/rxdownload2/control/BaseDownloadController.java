@@ -118,9 +118,9 @@ public class BaseDownloadController {
          */
         public void updateProgressStatus(int status, Button button) {
             if (button != null) {
-                LevelListDrawable bottoomDrawable = (LevelListDrawable) button.getCompoundDrawables()[1];
-                if (bottoomDrawable != null) {
-                    bottoomDrawable.setLevel(status);
+                LevelListDrawable topDrawable = (LevelListDrawable) button.getCompoundDrawables()[1];
+                if (topDrawable != null) {
+                    topDrawable.setLevel(status);
                 }
             }
         }
