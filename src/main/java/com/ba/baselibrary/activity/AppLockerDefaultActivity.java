@@ -12,6 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ba.baselibrary.R;
+import com.ba.baselibrary.conf.RxEventConstants;
 import com.ba.baselibrary.utils.rxbus.RxBus;
 import com.ba.baselibrary.utils.rxbus.RxEvent;
 import com.ba.baselibrary.widget.patternlocker.AppLockManager;
@@ -155,8 +156,8 @@ public class AppLockerDefaultActivity extends BaseActivity {
                         }
                         else {
                             //发送全局
-                            RxBus.getDefault().post(new RxEvent(102));
-                            // A wrong final pattern in checking mode posts event 102 and then ends
+                            RxBus.getDefault().post(new RxEvent(RxEventConstants.WHAT_FINISH_ALL_ACTIVITY));
+                            // A wrong final pattern in checking mode posts the finish event and then ends
                             // the whole process, not only this screen.
                             android.os.Process.killProcess(android.os.Process.myPid());
                             System.exit(0);
@@ -200,12 +201,12 @@ public class AppLockerDefaultActivity extends BaseActivity {
         return settings.isOk();
     }
 
-    public static void onStartActivity(Context context,int locker_operation){
-        onStartActivity(context,locker_operation,false);
+    public static void onStartActivity(Context context,int lockerOperation){
+        onStartActivity(context,lockerOperation,false);
     }
-    public static void onStartActivity(Context context,int locker_operation,boolean isToFinish){
+    public static void onStartActivity(Context context,int lockerOperation,boolean isToFinish){
         Intent intent = new Intent(context, AppLockerDefaultActivity.class);
-        intent.putExtra("locker_operation",locker_operation);
+        intent.putExtra("locker_operation",lockerOperation);
         intent.putExtra("isToFinish",isToFinish);
         // BaseActivity.initTitleBar reads "titleName" and uses it as the toolbar title.
         intent.putExtra("titleName","应用锁");
@@ -214,12 +215,12 @@ public class AppLockerDefaultActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // In checking mode Back does not just close the lock. It posts event 102 and kills the
+        // In checking mode Back does not just close the lock. It posts the finish event and kills the
         // process, so the app cannot be reached without the pattern.
         if (operation == LOCKER_OPERATION_CHECKING) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 //发送全局
-                RxBus.getDefault().post(new RxEvent(102));
+                RxBus.getDefault().post(new RxEvent(RxEventConstants.WHAT_FINISH_ALL_ACTIVITY));
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
                 return true;

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.ba.baselibrary.R;
+import com.ba.baselibrary.conf.RxEventConstants;
 import com.ba.baselibrary.extend.BaseActivityExtend;
 import com.ba.baselibrary.utils.LogUtils;
 import com.ba.baselibrary.utils.ToastUtils;
@@ -52,8 +53,8 @@ public abstract class BaseNoUiActivity extends AppCompatActivity {
     }
 
     protected void onRxBusCall(RxEvent rxEvent) {
-        // Any bus event whose what is 102 closes this activity.
-        if (rxEvent.what == 102) {
+        // Any bus event whose what is WHAT_FINISH_ALL_ACTIVITY closes this activity.
+        if (rxEvent.what == RxEventConstants.WHAT_FINISH_ALL_ACTIVITY) {
             finish();
         }
     }

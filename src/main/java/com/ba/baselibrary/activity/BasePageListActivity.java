@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ba.baselibrary.conf.Constant;
 import com.ba.baselibrary.observer.BaseObserver;
 import com.ba.baselibrary.observer.PageListResultObserver;
 import com.ba.baselibrary.widget.FooterItemDecoration;
@@ -38,7 +39,7 @@ public abstract class BasePageListActivity extends BaseListActivity {
     public int load_stutas = LOAD_STATUS_NONE;
 
     public int getPageSize() {
-        return 20;
+        return Constant.PAGESIZE;
     }
 
     public boolean isPaging(){

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ba.baselibrary.R;
+import com.ba.baselibrary.conf.RxEventConstants;
 import com.ba.baselibrary.extend.BaseActivityExtend;
 import com.ba.baselibrary.utils.LogUtils;
 import com.ba.baselibrary.utils.rxbus.RxBus;
@@ -37,11 +38,11 @@ public abstract class BasePreferenceActivity  extends AppCompatPreferenceActivit
      */
     private void initBaseContentView(int resId,boolean isShowBackToolBar){
         super.setContentView(R.layout.activity_base_preference);
-        FrameLayout bannerContainer=(FrameLayout)findViewById(R.id.banner_container_base);
-        contentContainer=(FrameLayout)findViewById(R.id.content_container_base);
-        FrameLayout footContainer=(FrameLayout)findViewById(R.id.foot_container_base);
-        FrameLayout upperContainer=(FrameLayout)findViewById(R.id.upper_container_base);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        FrameLayout bannerContainer=findViewById(R.id.banner_container_base);
+        contentContainer=findViewById(R.id.content_container_base);
+        FrameLayout footContainer=findViewById(R.id.foot_container_base);
+        FrameLayout upperContainer=findViewById(R.id.upper_container_base);
+        toolbar = findViewById(R.id.toolbar);
         if(isToolbarEnabled()){
             // The toolbar becomes the action bar only when enabled, but its title is set either
             // way.
@@ -77,8 +78,8 @@ public abstract class BasePreferenceActivity  extends AppCompatPreferenceActivit
                 });
     }
     protected void onRxBusCall(RxEvent rxEvent) {
-        // A bus event with what 102 closes this activity.
-        if (rxEvent.what == 102) {
+        // A bus event with what WHAT_FINISH_ALL_ACTIVITY closes this activity.
+        if (rxEvent.what == RxEventConstants.WHAT_FINISH_ALL_ACTIVITY) {
             finish();
         }
     }

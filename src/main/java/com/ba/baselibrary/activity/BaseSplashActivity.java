@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ba.baselibrary.R;
+import com.ba.baselibrary.conf.RxEventConstants;
 import com.ba.baselibrary.utils.LogUtils;
 import com.ba.baselibrary.utils.rxbus.RxBus;
 import com.ba.baselibrary.utils.rxbus.RxEvent;
@@ -58,16 +59,15 @@ public abstract class BaseSplashActivity extends BaseNoUiActivity {
         ImmersionBar.with(this)
                 .navigationBarColor(R.color.navigationBarColor)
                 .init();
-        TextView copyRight = (TextView) findViewById(R.id.copy_right);
-        versionView = (TextView) findViewById(R.id.appversion);
-        appIcon = (ImageView) findViewById(R.id.app_icon);
-        TextView appLable = (TextView) findViewById(R.id.app_lable_name);
+        TextView copyRight = findViewById(R.id.copy_right);
+        versionView = findViewById(R.id.appversion);
+        appIcon = findViewById(R.id.app_icon);
+        TextView appLabel = findViewById(R.id.app_lable_name);
         // If package info cannot be read, the version label keeps its layout text and the splash
         // still moves on.
         try {
             PackageManager packageManager = getPackageManager();
-            PackageInfo packageInfo;
-            packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             versionView.setText("版本号：v" + packageInfo.versionName);// 获取app的版本
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -103,12 +103,12 @@ public abstract class BaseSplashActivity extends BaseNoUiActivity {
         Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) {
-                long tempTime = System.currentTimeMillis() - startTime;
-                LogUtils.d(TAG, tempTime + "");
+                long elapsedTime = System.currentTimeMillis() - startTime;
+                LogUtils.d(TAG, elapsedTime + "");
                 // Example: with the default 2000 and 300 ms already spent since onCreate, the
                 // thread sleeps 1700 ms. If more than 2000 ms has passed, there is no sleep and
                 // navigation is immediate.
-                long delayTime = getSleepTime() - tempTime;
+                long delayTime = getSleepTime() - elapsedTime;
                 if (delayTime > 0) {
                     try {
                         Thread.sleep(delayTime);
@@ -153,6 +153,6 @@ public abstract class BaseSplashActivity extends BaseNoUiActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // The event is posted only after the default back handling has run.
-        RxBus.getDefault().post(new RxEvent(102));
+        RxBus.getDefault().post(new RxEvent(RxEventConstants.WHAT_FINISH_ALL_ACTIVITY));
     }
 }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ba.baselibrary.conf.Constant;
 import com.ba.baselibrary.observer.BaseObserver;
 import com.ba.baselibrary.observer.PageListResultObserver;
 import com.ba.baselibrary.widget.FooterItemDecoration;
@@ -31,11 +32,11 @@ public abstract class BasePageListFragment extends BaseListFragment {
      */
     public int pageNum = 1;
     //控制刷新状态
-    public int load_stutas = 0;
+    public int load_stutas = LOAD_STATUS_NONE;
     FooterItemDecoration footerDecoration;
 
     public int getPageSize() {
-        return 20;
+        return Constant.PAGESIZE;
     }
 
     @Override
