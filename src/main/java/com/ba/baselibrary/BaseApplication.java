@@ -165,8 +165,8 @@ public abstract class BaseApplication extends Application {
         } catch (SubmitException submitException) {
             submitException.printStackTrace();
             return submitException.getMessage();
-        } catch (Throwable besetException) {
-            besetException.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
             return "获取数据失败";
         }
     }

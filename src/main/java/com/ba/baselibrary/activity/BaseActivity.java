@@ -41,7 +41,7 @@ public abstract class BaseActivity extends BaseNoUiActivity {
     private void setCenterTitle(String title) {
         // Clears the toolbar's own title so that only the centred TextView shows it.
         mToolBar.setTitle("");
-        TextView titleToolbar = (TextView) findViewById(R.id.toolbar_center_title);
+        TextView titleToolbar = findViewById(R.id.toolbar_center_title);
         titleToolbar.setText(title);
         titleToolbar.setVisibility(View.VISIBLE);
     }
@@ -130,10 +130,10 @@ public abstract class BaseActivity extends BaseNoUiActivity {
         return false;
     }
 
-    public void onInflateBase(int toLayouId) {
+    public void onInflateBase(int layoutResId) {
         // Requires mCurentContainerView, which setContentViewContainer sets. The layout is
         // attached to it directly.
-        getLayoutInflater().inflate(toLayouId, mCurentContainerView, true);
+        getLayoutInflater().inflate(layoutResId, mCurentContainerView, true);
     }
 
     @Override
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends BaseNoUiActivity {
         //顶部
         mUpperContainer = findViewById(R.id.upper_container_base);
         //toolbar
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mToolBar = findViewById(R.id.toolbar);
         //是否开启sdk标题栏
         if (isSetSupportActionBar()) setSupportActionBar(mToolBar);
         initStatusAndNavBarType();
@@ -173,11 +173,11 @@ public abstract class BaseActivity extends BaseNoUiActivity {
         mCurentContainerView = mContentContainer;
     }
 
-    public void setMenuItemVisible(boolean menuItemType,int index) {
+    public void setMenuItemVisible(boolean visible,int index) {
         if(mToolBar.getMenu() == null){
             return;
         }
         // index must be a valid position among the items already added.
-        mToolBar.getMenu().getItem(index).setVisible(menuItemType);
+        mToolBar.getMenu().getItem(index).setVisible(visible);
     }
 }

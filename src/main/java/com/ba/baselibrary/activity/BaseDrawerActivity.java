@@ -49,8 +49,8 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Navigat
     protected void setContentViewContainer() {
         super.setContentViewSuper(R.layout.activity_base_drawer);
         FrameLayout frameLayout =  findViewById(R.id.content_container_drawer);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         if (isCoordinatorToolbar()) {
             // The standard base layout is inflated into the drawer's content frame, so the
             // container ids below resolve as they do in BaseActivity.
@@ -67,7 +67,7 @@ public abstract class BaseDrawerActivity extends BaseActivity implements Navigat
         //顶部
         mUpperContainer = findViewById(R.id.upper_container_base);
         //toolbar
-        mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        mToolBar = findViewById(R.id.toolbar);
         // Needs mToolBar to have been found already. syncState makes the icon match the drawer's
         // current open or closed state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(

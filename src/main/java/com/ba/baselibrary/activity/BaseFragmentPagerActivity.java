@@ -53,7 +53,7 @@ public abstract class BaseFragmentPagerActivity extends BaseActivity {
     @Override
     protected void initView() {
         viewPager = findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // Both lists must be filled in the same order and with the same length, because tab i is
         // shown for fragment i.
         initFragmentList(tabTextList, fragmentList);

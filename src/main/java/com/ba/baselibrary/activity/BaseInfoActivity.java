@@ -21,7 +21,7 @@ public abstract class BaseInfoActivity extends BaseRefreshRxActivity {
 
     @Override
     protected void initView() {
-        infoText = (TextView) findViewById(R.id.info);
+        infoText = findViewById(R.id.info);
     }
 
     @Override

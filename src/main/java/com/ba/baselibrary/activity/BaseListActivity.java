@@ -62,7 +62,7 @@ public abstract class BaseListActivity extends BaseRefreshRxActivity implements 
     protected void initView() {
         emptyView = findViewById(R.id.emptyView);
         emptyText = findViewById(R.id.empty_text);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         mListContainer = findViewById(R.id.list_container_base);
         layoutManager = getLayoutManager();
         recyclerView.setLayoutManager(layoutManager);

@@ -36,7 +36,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.inflateMenu(getNavigationMenuId());
         if(isDisableShiftMode()){
             BottomNavigationViewHelper.disableShiftMode(navigation);
@@ -46,7 +46,7 @@ public abstract class BaseNavigationActivity extends BaseActivity {
             MenuItem item = navigation.getMenu().getItem(i);
             menuItems.add(item);
         }
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // The subclass fills the list here. This must happen before the offscreen limit and the
         // adapter read it.
         initFragmentList(fragmentList);
@@ -72,11 +72,11 @@ public abstract class BaseNavigationActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         navigation.setOnNavigationItemSelectedListener(navigationListener);

@@ -35,7 +35,7 @@ public abstract class BaseNavigationDrawerActivity extends BaseDrawerActivity {
 
     @Override
     protected void initView() {
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.inflateMenu(getNavigationMenuId());
         if(isDisableShiftMode()){
             BottomNavigationViewHelper.disableShiftMode(navigation);
@@ -46,7 +46,7 @@ public abstract class BaseNavigationDrawerActivity extends BaseDrawerActivity {
             MenuItem item = navigation.getMenu().getItem(i);
             menuItems.add(item);
         }
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // The list has to be filled before the offscreen limit and the adapter use it.
         initFragmentList(fragmentList);
         // The default keeps all fragments alive, because the limit equals the list size.
@@ -71,11 +71,11 @@ public abstract class BaseNavigationDrawerActivity extends BaseDrawerActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         navigation.setOnNavigationItemSelectedListener(navigationListener);

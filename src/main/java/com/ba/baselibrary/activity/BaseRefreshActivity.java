@@ -32,12 +32,12 @@ public abstract class BaseRefreshActivity extends BaseActivity {
 
         if(isHaveNestedScrollView()){
             getLayoutInflater().inflate(R.layout.activity_base_refresh_nested,mContentContainer,true);
-            swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+            swipeRefreshLayout=findViewById(R.id.swipe_refresh_layout);
             // Snackbars anchor to this view.
-            mCurentContainerView = (ViewGroup)findViewById(R.id.nested_scroll_view);
+            mCurentContainerView = findViewById(R.id.nested_scroll_view);
         }else {
             getLayoutInflater().inflate(R.layout.activity_base_refresh,mContentContainer,true);
-            swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+            swipeRefreshLayout=findViewById(R.id.swipe_refresh_layout);
             // Without a nested scroll view, the refresh layout itself is the container.
             mCurentContainerView=swipeRefreshLayout;
         }

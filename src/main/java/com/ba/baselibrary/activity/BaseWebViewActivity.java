@@ -30,7 +30,7 @@ public abstract class BaseWebViewActivity extends BaseNoUiActivity {
      */
     @Override
     protected void initView() {
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webViewM = new WebViewHelper(mContext, webView).initWebView();
         // The title comes from the "titleName" extra when present, as set by
         // WebViewActivity.onStartActivity. Otherwise the activity's own title is used.

@@ -19,8 +19,7 @@ import zlc.season.rxdownload2.entity.DownloadRecord;
 public class DownloadManagerActivity extends BaseListActivity {
     @Override
     public BaseRecyclerAdapter initRecyclerAdapter(List list) {
-        DownloadAdapter adapter = new DownloadAdapter(this, list);
-        return adapter;
+        return new DownloadAdapter(this, list);
     }
 
     @Override

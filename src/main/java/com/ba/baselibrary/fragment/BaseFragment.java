@@ -35,9 +35,9 @@ public abstract class BaseFragment extends BaseNoUiFragment {
     public void onBindView(LayoutInflater inflater, View view) {
         super.onBindView(inflater, view);
 
-        mBannerContainer = (FrameLayout) view.findViewById(R.id.banner_container_base);
-        mContentContainer = (FrameLayout) view.findViewById(R.id.content_container_base);
-        mUpperContainer = (FrameLayout) view.findViewById(R.id.upper_container_base);
+        mBannerContainer = view.findViewById(R.id.banner_container_base);
+        mContentContainer = view.findViewById(R.id.content_container_base);
+        mUpperContainer = view.findViewById(R.id.upper_container_base);
         // Starts as the plain content container; subclasses may repoint it before inflating their
         // own layout into it.
         mCurentContainerView = mContentContainer;

@@ -27,8 +27,8 @@ public abstract class BaseFragmentPagerFragment extends BaseFragment {
     @Override
     public void onBindView(LayoutInflater inflater, View view) {
         super.onBindView(inflater, view);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
     }
     public List<String> tabTextList = new ArrayList<String>();
     public List<Fragment> fragmentList = new ArrayList<Fragment>();

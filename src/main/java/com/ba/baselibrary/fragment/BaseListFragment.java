@@ -67,8 +67,8 @@ public abstract class BaseListFragment extends BaseRefreshRxFragment
     /**
      * true shows the empty view, false hides it.
      */
-    public  void isEmptyData(boolean b) {
-        if (!b) {
+    public  void isEmptyData(boolean isEmptyData) {
+        if (!isEmptyData) {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -93,10 +93,10 @@ public abstract class BaseListFragment extends BaseRefreshRxFragment
     @Override
     public void onBindView(LayoutInflater inflater, View view) {
         super.onBindView(inflater, view);
-        emptyView = (LinearLayout) view.findViewById(R.id.emptyView);
-        emptyText = (TextView) view.findViewById(R.id.empty_text);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mListContainer = (LinearLayout) view.findViewById(R.id.list_container_base);
+        emptyView = view.findViewById(R.id.emptyView);
+        emptyText = view.findViewById(R.id.empty_text);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        mListContainer = view.findViewById(R.id.list_container_base);
 
 
     }

@@ -136,20 +136,20 @@ public abstract class BaseNoUiFragment extends Fragment {
         }
     }
 
-    public void showLongToast(int dur) {
-        showLongToast(getString(dur));
+    public void showLongToast(int resId) {
+        showLongToast(getString(resId));
     }
 
-    public void showProgressDialog(int dur) {
-        showProgressDialog(getString(dur));
+    public void showProgressDialog(int resId) {
+        showProgressDialog(getString(resId));
     }
 
-    public void showSnackbar(int dur) {
-        showSnackbar(getString(dur));
+    public void showSnackbar(int resId) {
+        showSnackbar(getString(resId));
     }
 
-    public void showToast(int dur) {
-        showToast(getString(dur));
+    public void showToast(int resId) {
+        showToast(getString(resId));
     }
 
     /**

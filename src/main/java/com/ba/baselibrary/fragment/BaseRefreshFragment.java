@@ -23,7 +23,7 @@ public abstract class BaseRefreshFragment extends BaseFragment {
     protected abstract int getBaseRefreshLayoutRes();
 
     public void initRefreshView(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(
                 getResources().getColor(R.color.colorRefresh1),
                 getResources().getColor(R.color.colorRefresh2),
@@ -52,8 +52,7 @@ public abstract class BaseRefreshFragment extends BaseFragment {
     @Override
     protected void loadData() {
         // On first load the spinner is shown here, because no pull gesture started it.
-        boolean isfirstLoad = isFirstLoad();
-        if (isfirstLoad) {
+        if (isFirstLoad()) {
             setRefreshing(true);
             onRefreshData();
         }

@@ -19,7 +19,7 @@ public abstract class BaseRefreshRxFragment extends BaseRefreshFragment
      * 从服务器加载数据
      *
      */
-    private void loadDataByServer3() {
+    private void loadDataByServer() {
         LogUtils.d(TAG, "loadDataByServer()");
         Observable observable = onDataSubscribe();
         // Either a null observer or a null observable throws before anything is subscribed.
@@ -54,7 +54,7 @@ public abstract class BaseRefreshRxFragment extends BaseRefreshFragment
      */
     public void onLoadData() {
         if (isByServer()) {
-            loadDataByServer3();
+            loadDataByServer();
         }else {
             // The local path stops the spinner right after loadDataByLocalToView returns.
             loadDataByLocalToView();

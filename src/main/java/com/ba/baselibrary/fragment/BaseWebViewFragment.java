@@ -38,7 +38,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
     @Override
     public void onBindView(LayoutInflater inflater, View view) {
         super.onBindView(inflater, view);
-        webView = (WebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
     }
 
 
