@@ -63,14 +63,14 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         super(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.download_manager_item, parent, false));
         context = itemView.getContext();
-        icon = (ImageView) itemView.findViewById(R.id.img);
-        percent = (TextView) itemView.findViewById(R.id.percent);
-        progress = (ProgressBar) itemView.findViewById(R.id.progress);
-        size = (TextView) itemView.findViewById(R.id.size);
-        status = (TextView) itemView.findViewById(R.id.status);
-        actionButton = (Button) itemView.findViewById(R.id.action);
-        name = (TextView) itemView.findViewById(R.id.name);
-        moreButton = (Button) itemView.findViewById(R.id.more);
+        icon = itemView.findViewById(R.id.img);
+        percent = itemView.findViewById(R.id.percent);
+        progress = itemView.findViewById(R.id.progress);
+        size = itemView.findViewById(R.id.size);
+        status = itemView.findViewById(R.id.status);
+        actionButton = itemView.findViewById(R.id.action);
+        name = itemView.findViewById(R.id.name);
+        moreButton = itemView.findViewById(R.id.more);
         actionButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
 
@@ -89,7 +89,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
             controller.handleClick(new DownloadNotificationController.Callback() {
                 @Override
                 public void startDownload() {
-                    startDownload2();
+                    DownloadViewHolder.this.startDownload();
                 }
 
                 @Override
@@ -98,17 +98,17 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
                 @Override
                 public void cancelDownload() {
-                    cancelDownload2();
+                    DownloadViewHolder.this.cancelDownload();
                 }
 
                 @Override
                 public void pauseDownload() {
-                    pauseDownload2();
+                    DownloadViewHolder.this.pauseDownload();
                 }
 
                 @Override
                 public void install() {
-                    install2();
+                    DownloadViewHolder.this.install();
                 }
 
                 @Override
@@ -135,7 +135,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
     }
 
-    private void install2() {
+    private void install() {
         // A missing save name becomes "未知应用" before the files are looked up. The first resolved
         // file is installed.
         String saveName = record.getSaveName() == null ? "未知应用" : record.getSaveName();
@@ -147,12 +147,12 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
 
-    private void pauseDownload2() {
+    private void pauseDownload() {
         // Pause, like cancel, is fire-and-forget; the result is not used.
         rxDownload.pauseServiceDownload(record.getUrl()).subscribe();
     }
 
-    private void startDownload2() {
+    private void startDownload() {
         String url = record.getUrl();
         String saveName = record.getSaveName();
         String savePath = record.getSavePath();
@@ -164,8 +164,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .doOnNext(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (!aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (!granted) {
                             throw new RuntimeException("no permission");
                         }
                     }
@@ -230,7 +230,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
 
-    private void cancelDownload2() {
+    private void cancelDownload() {
         rxDownload.cancelServiceDownload(record.getUrl()).subscribe();
     }
 

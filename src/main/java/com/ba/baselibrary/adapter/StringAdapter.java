@@ -18,7 +18,7 @@ public class StringAdapter extends BaseRecyclerAdapter<StringAdapter.ViewHolder>
     StringAdapter.AdapterListener adapterListener;
 
     public interface AdapterListener {
-        void onBindView(ViewHolder holder, int poistion, Object data);
+        void onBindView(ViewHolder holder, int position, Object data);
     }
 
     public StringAdapter(Context context, List list) {
@@ -64,11 +64,10 @@ public class StringAdapter extends BaseRecyclerAdapter<StringAdapter.ViewHolder>
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The row is inflated with the adapter's context, and not attached, because RecyclerView
         // adds it itself.
-        View mView = LayoutInflater.from(context).inflate(R.layout.item_common, parent,
+        View view = LayoutInflater.from(context).inflate(R.layout.item_common, parent,
                     false);
 
-        ViewHolder viewHolder = new ViewHolder(mView);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

@@ -78,14 +78,14 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 	 * 绑定控件
 	 */
 	private void bindViews(View rootView) {
-		infoText = (TextView) rootView.findViewById(R.id.tv_update_info);
-		titleText = (TextView) rootView.findViewById(R.id.tv_title);
-		okButton = (Button) rootView.findViewById(R.id.btn_ok);
-		progressBar = (NumberProgressBar) rootView.findViewById(R.id.npb);
-		closeImage = (ImageView) rootView.findViewById(R.id.iv_close);
-		closeLayout = (LinearLayout) rootView.findViewById(R.id.ll_close);
-		topImage = (ImageView) rootView.findViewById(R.id.iv_top);
-		ignoreText = (TextView) rootView.findViewById(R.id.tv_ignore);
+		infoText = rootView.findViewById(R.id.tv_update_info);
+		titleText = rootView.findViewById(R.id.tv_title);
+		okButton = rootView.findViewById(R.id.btn_ok);
+		progressBar = rootView.findViewById(R.id.npb);
+		closeImage = rootView.findViewById(R.id.iv_close);
+		closeLayout = rootView.findViewById(R.id.ll_close);
+		topImage = rootView.findViewById(R.id.iv_top);
+		ignoreText = rootView.findViewById(R.id.tv_ignore);
 	}
 
 	private void bindListeners() {
@@ -179,8 +179,7 @@ public class UpdateDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_update_app_base, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_update_app_base, container, false);
     }
 
     @Override
