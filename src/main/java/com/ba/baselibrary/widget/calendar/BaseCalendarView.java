@@ -213,7 +213,7 @@ public abstract class BaseCalendarView extends View {
         final int currentFirstDay = CalendarUtils.getFirstWeekOffset(selectedDate.year,
                 selectedDate.month);
         boolean isCurrentMonth = CalendarUtils.isCurrentMonth(selectedDate);
-        boolean isFeatureMonth = CalendarUtils.isFutureMonth(selectedDate);
+        boolean isFutureMonth = CalendarUtils.isFutureMonth(selectedDate);
 
         // 起始显示的周偏移
         final int firstShowLastMonthDay = getStartWeekIndex(currentFirstDay, today);
@@ -236,7 +236,7 @@ public abstract class BaseCalendarView extends View {
                     CalendarDate currentDate = CalendarDate.modifiDayForObject(selectedDate, tag);
                     if (isCurrentMonth && tag == new CalendarDate().day) {
                         rows[r].cells[c] = new DayCell(currentDate, DayType.TODAY, c, r);
-                    } else if ((isCurrentMonth && tag > new CalendarDate().day) || isFeatureMonth) {
+                    } else if ((isCurrentMonth && tag > new CalendarDate().day) || isFutureMonth) {
                         rows[r].cells[c] = new DayCell(currentDate, DayType.UNREACH_DAY, c, r);
                     } else {
                         rows[r].cells[c] = new DayCell(currentDate, DayType.CURRENT_MONTH_DAY, c, r);
@@ -410,7 +410,7 @@ public abstract class BaseCalendarView extends View {
 
         /**
          * Places the day number in the upper part of the cell and the hint area below it. The
-         * width of the first digit (ww) serves as the text-height estimate.
+         * width of the first digit (firstDigitWidth) serves as the text-height estimate.
          */
         public void draw(Canvas canvas) {
             // 绘制背景
@@ -426,31 +426,31 @@ public abstract class BaseCalendarView extends View {
             // 绘制文字
             float textWidth = paint.measureText(date.day + "");
 
-            float ww = paint.measureText(date.day + "", 0, 1);
+            float firstDigitWidth = paint.measureText(date.day + "", 0, 1);
             float textX = (float) (column * dayCellSize + dayCellSize
                     * 0.5 - textWidth / 2);
             float textY = (float) (row * dayCellSize + dayCellSize
-                    * 0.2 + ww);
+                    * 0.2 + firstDigitWidth);
 
-            float centerX = (float) ((float) (column + 0.5) * dayCellSize);
+            float centerX = (float) (column + 0.5) * dayCellSize;
             float centerY = (float) (row * dayCellSize + dayCellSize
-                    * 0.2 + ww / 2);
-            float cCircleRadius = (float) (ww + dayCellSize * 0.05);
+                    * 0.2 + firstDigitWidth / 2);
+            float cCircleRadius = (float) (firstDigitWidth + dayCellSize * 0.05);
 
             float bgCircleCenterX = (float) (column * dayCellSize + dayCellSize
                     * 0.5);
             float bgCircleCenterY = (float) (row * dayCellSize + dayCellSize
-                    * 0.2 + ww / 2);
+                    * 0.2 + firstDigitWidth / 2);
             // The outline ring sits 2 px outside the filled selection circle, matching its stroke
             // width of 2.
-            float bgCircleRadius = (float) (ww + dayCellSize * 0.05 + 2);
+            float bgCircleRadius = (float) (firstDigitWidth + dayCellSize * 0.05 + 2);
 
-            // This works out to 0.7 * cell - ww - 4. For example, a 154 cell with ww of 28 gives
+            // This works out to 0.7 * cell - firstDigitWidth - 4. For example, a 154 cell with firstDigitWidth of 28 gives
             // 75.8.
-            float size = (float) (dayCellSize - dayCellSize * 0.2 - ww - dayCellSize
+            float size = (float) (dayCellSize - dayCellSize * 0.2 - firstDigitWidth - dayCellSize
                     * 0.1 - 2 - 2);
             float hintX = (float) (column + 0.5) * dayCellSize;
-            float hintY = (float) (row + 0.2) * dayCellSize + ww + size / 2;
+            float hintY = (float) (row + 0.2) * dayCellSize + firstDigitWidth + size / 2;
             switch (type) {
                 case TODAY:
                     canvas.drawCircle(bgCircleCenterX, bgCircleCenterY,

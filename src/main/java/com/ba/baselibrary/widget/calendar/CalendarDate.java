@@ -86,8 +86,7 @@ public class CalendarDate implements Serializable {
 
         int dayOfMonth = checkDayOfMonth(year, month, day);
 
-        CalendarDate calendarDate = new CalendarDate(year, month, dayOfMonth);
-        return calendarDate;
+        return new CalendarDate(year, month, dayOfMonth);
     }
 
     /**
@@ -117,8 +116,7 @@ public class CalendarDate implements Serializable {
 
         int dayOfMonth = checkDayOfMonth(yearNew, monthNew, day);
 
-        CalendarDate calendarDate = new CalendarDate(yearNew, monthNew, dayOfMonth);
-        return calendarDate;
+        return new CalendarDate(yearNew, monthNew, dayOfMonth);
     }
 
     public static CalendarDate getNextMonth(CalendarDate date) {
@@ -173,8 +171,7 @@ public class CalendarDate implements Serializable {
         int day = date.day;
         // The lenient Calendar resolves a day outside the month. For example, 2024-3-3 minus one
         // week is day -4 of March, which becomes 2024-2-25.
-        CalendarDate calendarDate = new CalendarDate(year, month, day - 7*week);
-        return calendarDate;
+        return new CalendarDate(year, month, day - 7*week);
     }
 
     public static CalendarDate getNextWeek(CalendarDate date) {
@@ -192,13 +189,11 @@ public class CalendarDate implements Serializable {
         int year = date.year;
         int month = date.month;
         int day = date.day;
-        CalendarDate calendarDate = new CalendarDate(year, month, day + 7*week);
-        return calendarDate;
+        return new CalendarDate(year, month, day + 7*week);
     }
 
     public static CalendarDate modifiDayForObject(CalendarDate date, int day) {
-        CalendarDate calendarDate = new CalendarDate(date.year, date.month, day);
-        return calendarDate;
+        return new CalendarDate(date.year, date.month, day);
     }
 
     /**

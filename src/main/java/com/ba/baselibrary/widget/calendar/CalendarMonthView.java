@@ -26,11 +26,6 @@ public class CalendarMonthView extends BaseCalendarView {
     }
 
     @Override
-    protected void init(Context context) {
-        super.init(context);
-    }
-
-    @Override
     public int getStartWeekIndex(int currentFirstDay, int today) {
         // No week shift, so row 0 is the week that contains the 1st.
         return 0;
@@ -76,7 +71,7 @@ public class CalendarMonthView extends BaseCalendarView {
         float centerX = x - paintBg.measureText(day) / 2;
         // Lowers the baseline by half the first character's width so the text sits roughly
         // centered on y.
-        float centerY = y + +paintBg.measureText(day, 0, 1) / 2;
+        float centerY = y + paintBg.measureText(day, 0, 1) / 2;
 
         canvas.drawText(day, centerX, centerY, paintBg);
     }

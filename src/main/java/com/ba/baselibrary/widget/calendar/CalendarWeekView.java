@@ -25,11 +25,6 @@ public class CalendarWeekView extends BaseCalendarView {
     }
 
     @Override
-    protected void init(Context context) {
-        super.init(context);
-    }
-
-    @Override
     public int getTotalRow() {
         return 1;
     }
@@ -39,8 +34,8 @@ public class CalendarWeekView extends BaseCalendarView {
      * 3) puts day 10 at (3 + 9) / 7 = 1, the second row.
      */
     @Override
-    public int getStartWeekIndex(int currentMonthDayNums, int firstWeekOffset) {
-        return (firstWeekOffset  + currentMonthDayNums - 1) / 7;
+    public int getStartWeekIndex(int firstWeekOffset, int today) {
+        return (firstWeekOffset  + today - 1) / 7;
     }
 
     /**
@@ -88,10 +83,10 @@ public class CalendarWeekView extends BaseCalendarView {
 
     @Override
     public void drawHintDefault(Canvas canvas, CalendarDate item, BaseCalendarView.DayType dayType, float col, float x, float y) {
-        Paint mPaintDayHint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintDayHint.setColor(Color.parseColor("#ff999999"));
+        Paint paintDayHint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paintDayHint.setColor(Color.parseColor("#ff999999"));
         // The hint text size is a third of the column size passed in col.
-        mPaintDayHint.setTextSize(col / 3);
+        paintDayHint.setTextSize(col / 3);
         String hint;
         CalendarDayLabel label = new CalendarDayLabel(item.getCalendar());
         // The first day of a month shows the month name with 月 instead of the day text.
@@ -100,11 +95,11 @@ public class CalendarWeekView extends BaseCalendarView {
         } else {
             hint = label.getDayName();
         }
-        x -= mPaintDayHint.measureText(hint) / 2;
+        x -= paintDayHint.measureText(hint) / 2;
         // Shifts down by half the width of the first character to roughly centre the text
         // vertically on y.
-        y += mPaintDayHint.measureText(hint, 0, 1) / 2;
+        y += paintDayHint.measureText(hint, 0, 1) / 2;
 
-        canvas.drawText(hint, x, y, mPaintDayHint);
+        canvas.drawText(hint, x, y, paintDayHint);
     }
 }
