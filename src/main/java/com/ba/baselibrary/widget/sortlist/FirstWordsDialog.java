@@ -50,23 +50,11 @@ public class FirstWordsDialog extends PopupWindow implements AdapterView.OnItemC
     }
 
     @Override
-    public void dismiss() {
-        super.dismiss();
-
-    }
-
-    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The grid position is looked up among the map values. This works because words was filled
         // from keySet of the same map, and keySet and values of one unchanged map iterate in the
         // same order.
         listener.onItemClick((int) indexMap.values().toArray()[position]);
-    }
-
-    @Override
-    public void setTouchInterceptor(View.OnTouchListener l) {
-        super.setTouchInterceptor(l);
-
     }
 
     @Override
@@ -157,8 +145,7 @@ public class FirstWordsDialog extends PopupWindow implements AdapterView.OnItemC
         this.indexMap=indexMap;
         words.clear();
         // Words follow the map's key iteration order. onItemClick depends on that same order.
-        for (Object s:indexMap.keySet()) {
-            String word=s.toString();
+        for (String word:indexMap.keySet()) {
             words.add(word);
         }
         adapter.notifyDataSetChanged();

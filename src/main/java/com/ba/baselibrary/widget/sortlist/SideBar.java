@@ -107,7 +107,7 @@ public class SideBar extends View {
     }
 
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s);
+        void onTouchingLetterChanged(String letter);
 
         /**
          * On release: the letter, its line on the bar, the bar's width and the height of a line.

@@ -67,11 +67,11 @@ public abstract class SortRecyclerAdapter<VH extends SortRecyclerAdapter.SortVie
         for (int i = 0; i < list.size(); i++) {
 
             ISortModel model = getItemByPosition(i);
-            String firstword = model.getSortItemFirstWordLetter_();
+            String firstLetter = model.getSortItemFirstWordLetter_();
             // The section index is a char code compared with the upper-cased first letter. For
             // example, 'a' and 'A' both match section 65. An empty letter string throws here.
-            char s = firstword.toUpperCase().charAt(0);
-            if (s == sectionIndex) {
+            char letter = firstLetter.toUpperCase().charAt(0);
+            if (letter == sectionIndex) {
                 return i;
             }
         }
@@ -142,7 +142,7 @@ public abstract class SortRecyclerAdapter<VH extends SortRecyclerAdapter.SortVie
     @Override
     public VH onCreateViewHolder (ViewGroup parent, int viewType) {
         // Every row uses item_sortlist; subclasses only build the holder around it.
-        View itemview=LayoutInflater.from(context).inflate(R.layout.item_sortlist,parent,false);
-        return onCreateViewHolder(itemview);
+        View itemView=LayoutInflater.from(context).inflate(R.layout.item_sortlist,parent,false);
+        return onCreateViewHolder(itemView);
     }
 }

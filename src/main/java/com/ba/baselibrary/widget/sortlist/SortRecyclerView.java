@@ -210,10 +210,10 @@ public class SortRecyclerView extends LinearLayout implements SideBar.OnTouching
     }
 
     @Override
-    public void onTouchingLetterChanged(String s) {
+    public void onTouchingLetterChanged(String letter) {
         // Only the first character of the touched letter is used. A result of -1 means no item is
         // in that section, so the list stays where it is.
-        int position = adapter.getPositionForSection(s.charAt(0));
+        int position = adapter.getPositionForSection(letter.charAt(0));
         if (position != -1) {
             // An offset of 0 puts the section's first item at the very top rather than just
             // scrolling it into view.
@@ -317,7 +317,7 @@ public class SortRecyclerView extends LinearLayout implements SideBar.OnTouching
             // The y offset centres the popup on the touched row: line*lineHeight + lineHeight/2 is
             // the row's middle, minus half the popup height. The "+ +" is a unary plus and has no
             // effect.
-            firstWordsDialog.showAsDropDown(searchEditView, -paddingHorizontal, line * lineHeight + +lineHeight / 2 - height / 2, Gravity.RIGHT);
+            firstWordsDialog.showAsDropDown(searchEditView, -paddingHorizontal, line * lineHeight + lineHeight / 2 - height / 2, Gravity.RIGHT);
         }
     }
 }
