@@ -57,9 +57,9 @@ public class BadgeActionProvider extends ActionProvider {
 		View parentView = LayoutInflater.from(context).inflate(R.layout.menu_badge_provider, null, false);
 		parentView.setLayoutParams(params);
 
-		iconView = (ImageView) parentView.findViewById(R.id.icon);
-		titleView = (TextView) parentView.findViewById(R.id.title);
-		unreadNumView = (TextView) parentView.findViewById(R.id.unread_num);
+		iconView = parentView.findViewById(R.id.icon);
+		titleView = parentView.findViewById(R.id.title);
+		unreadNumView = parentView.findViewById(R.id.unread_num);
 
 		parentView.setOnClickListener(viewClickListener);
 

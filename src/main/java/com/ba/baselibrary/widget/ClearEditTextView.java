@@ -70,11 +70,11 @@ public class ClearEditTextView extends EditText implements View.OnFocusChangeLis
                 // The hit box is the icon's width left of the right padding, centred vertically.
                 // For example, with a height of 100 and an icon height of 40, y must be between 30
                 // and 70.
-                boolean touchable = event.getX() > (getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth())
+                boolean touchableX = event.getX() > (getWidth() - getPaddingRight() - clearDrawable.getIntrinsicWidth())
                         && (event.getX() < ((getWidth() - getPaddingRight())));
-                boolean touch2 = event.getY() > (getHeight() - clearDrawable.getIntrinsicHeight()) / 2
+                boolean touchableY = event.getY() > (getHeight() - clearDrawable.getIntrinsicHeight()) / 2
                         && (event.getY() < ((getHeight() + clearDrawable.getIntrinsicHeight()) / 2));
-                if (touchable && touch2) {
+                if (touchableX && touchableY) {
                     this.setText("");
                 }
             }

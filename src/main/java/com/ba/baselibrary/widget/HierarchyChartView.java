@@ -267,8 +267,7 @@ public class HierarchyChartView extends View implements GestureDetector.OnGestur
         for (int a=0;a<list.size();a++){
             IHierarchyNote note = list.get(a);
             if(!( notesByFarId.containsKey(note.getHierarchyNoteFarId_()) && notesByFarId.get(note.getHierarchyNoteFarId_()) != null)){
-                List<IHierarchyNote> listTemp = new ArrayList<>();
-                notesByFarId.put(note.getHierarchyNoteFarId_(),listTemp);
+                notesByFarId.put(note.getHierarchyNoteFarId_(),new ArrayList<IHierarchyNote>());
             }
             notesByFarId.get(note.getHierarchyNoteFarId_()).add(note);
         }
@@ -310,8 +309,8 @@ public class HierarchyChartView extends View implements GestureDetector.OnGestur
             // Sorts in place, so the stored order changes for later draws.
             Collections.sort(list, new Comparator<IHierarchyNote>() {
                 @Override
-                public int compare(IHierarchyNote note, IHierarchyNote t1) {
-                    return note.getHierarchyNoteSerNum_() - t1.getHierarchyNoteSerNum_();
+                public int compare(IHierarchyNote o1, IHierarchyNote o2) {
+                    return o1.getHierarchyNoteSerNum_() - o2.getHierarchyNoteSerNum_();
                 }
             });
             for (int a = 0;a < list.size();a++){
@@ -358,10 +357,6 @@ public class HierarchyChartView extends View implements GestureDetector.OnGestur
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
     }
 
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-    }
 
     GestureDetector gestureDetector;
     /**

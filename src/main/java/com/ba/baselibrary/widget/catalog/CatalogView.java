@@ -263,7 +263,7 @@ public class CatalogView extends LinearLayout implements ICatalogView, View.OnCl
         ICatalogNode node = nodes.get(currentIndex);
 
         //搜寻同级
-        boolean get = false;
+        boolean found = false;
         int i = currentIndex + 1;
         while (i < nodes.size()) {
             ICatalogNode n = nodes.get(i);
@@ -273,14 +273,14 @@ public class CatalogView extends LinearLayout implements ICatalogView, View.OnCl
             }
 
             if (n.getNodeFarId_().equals(node.getNodeFarId_())) {
-                get = true;
+                found = true;
                 break;
             }
 
             i++;
         }
 
-        if (get) {
+        if (found) {
             //只需要交换位置即可
             ICatalogNode n = nodes.get(i);
 
@@ -470,18 +470,18 @@ public class CatalogView extends LinearLayout implements ICatalogView, View.OnCl
             if (childrenMap.containsKey(node.getNodeFarId_())) {
                 childrenMap.get(node.getNodeFarId_()).add(node);
             } else {
-                List<ICatalogNode> l = new ArrayList<>();
-                l.add(node);
-                childrenMap.put(node.getNodeFarId_(), l);
+                List<ICatalogNode> siblings = new ArrayList<>();
+                siblings.add(node);
+                childrenMap.put(node.getNodeFarId_(), siblings);
             }
         }
 
-        List<ICatalogNode> list_ = new ArrayList<>();
+        List<ICatalogNode> orderedNodes = new ArrayList<>();
 
-        appendChildren(list_, null, 0);
+        appendChildren(orderedNodes, null, 0);
 
         nodes.clear();
-        nodes.addAll(list_);
+        nodes.addAll(orderedNodes);
 
         adapter.notifyDataSetChanged();
     }

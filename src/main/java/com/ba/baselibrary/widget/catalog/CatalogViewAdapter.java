@@ -41,7 +41,6 @@ public class CatalogViewAdapter extends BaseRecyclerAdapter<CatalogViewAdapter.I
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemHolder itemHolder;
 
         View itemView;
         if (editable) {
@@ -50,9 +49,7 @@ public class CatalogViewAdapter extends BaseRecyclerAdapter<CatalogViewAdapter.I
             itemView = LayoutInflater.from(context).inflate(R.layout.item_catalog_view_base2, parent, false);
         }
 
-        itemHolder = new ItemHolder(itemView);
-
-        return itemHolder;
+        return new ItemHolder(itemView);
     }
 
     @Override
@@ -137,8 +134,8 @@ public class CatalogViewAdapter extends BaseRecyclerAdapter<CatalogViewAdapter.I
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 //获取焦点
                 LogUtils.d(tag, "currentIndex：" + holder.getAdapterPosition());
 
@@ -159,15 +156,15 @@ public class CatalogViewAdapter extends BaseRecyclerAdapter<CatalogViewAdapter.I
                 int selStart = holder.titleView.getSelectionStart();
                 int selEnd = holder.titleView.getSelectionEnd();
                 String text = holder.titleView.getText().toString();
-                String l = text.substring(0, selStart);
-                String r = text.substring(selEnd);
+                String textBeforeCursor = text.substring(0, selStart);
+                String textAfterCursor = text.substring(selEnd);
 
                 // Delete at caret 0 merges the row into the one above, using the text after the
                 // selection. The last remaining row is never removed this way.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     //光标在首位
                     if (list.size() > 1 && selStart == 0) {
-                        catalogView.removeItem(holder.getAdapterPosition(), r);
+                        catalogView.removeItem(holder.getAdapterPosition(), textAfterCursor);
 
                         return true;
                     }
@@ -175,9 +172,9 @@ public class CatalogViewAdapter extends BaseRecyclerAdapter<CatalogViewAdapter.I
                     // Enter splits at the caret. Example: "ab|cd" keeps "ab", and a new sibling
                     // below gets "cd". Setting the text first fires the watcher, so the title is
                     // stored before addItem refreshes.
-                    holder.titleView.setText(l);
+                    holder.titleView.setText(textBeforeCursor);
 
-                    catalogView.addItem(node, holder.getAdapterPosition() + 1, r);
+                    catalogView.addItem(node, holder.getAdapterPosition() + 1, textAfterCursor);
 
                     return true;
                 }

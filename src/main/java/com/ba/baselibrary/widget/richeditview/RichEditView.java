@@ -123,8 +123,8 @@ public class RichEditView extends LinearLayout {
                             int start=editText.getSelectionStart();
                             int end=editText.getSelectionEnd();
                             String text=editText.getText().toString();
-                            String text2=text.substring(0,start);
-                            String text3=text.substring(end);
+                            String textBeforeCursor=text.substring(0,start);
+                            String textAfterCursor=text.substring(end);
                             // Delete at the very start of a row removes that row, but never the
                             // last remaining one. Text after the selection goes to the end of the
                             // row above, or focus moves to the new first row.
@@ -133,7 +133,7 @@ public class RichEditView extends LinearLayout {
                                 views.remove(index);
                                 container.removeViewAt(index);
                                 if (index>0){
-                                    appendText(views.get(index-1),text3);
+                                    appendText(views.get(index-1),textAfterCursor);
                                 }else {
                                     setCurrentEditText(views.get(0));
                                 }
@@ -144,9 +144,9 @@ public class RichEditView extends LinearLayout {
                             // 2, "ab" stays and "cd" moves to a new row inserted just below.
                             if (event.getKeyCode()==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN){
 
-                                editText.setText(text2);
+                                editText.setText(textBeforeCursor);
                                 View view=addEmptyItem();
-                                appendText(view,text3);
+                                appendText(view,textAfterCursor);
                                 return true;
                             }
                             return false;
@@ -192,9 +192,8 @@ public class RichEditView extends LinearLayout {
      * Expects a JSON array of DetailedItem, the same format getText produces.
      */
     public void setText(String text) {
-        List<DetailedItem> items = new ArrayList<>();
         Gson gson = new Gson();
-        items = gson.fromJson(text, new TypeToken<List<DetailedItem>>() {
+        List<DetailedItem> items = gson.fromJson(text, new TypeToken<List<DetailedItem>>() {
         }.getType());
         // Gson gives null for an empty or null text; that is an empty list.
         setText(items == null ? new ArrayList<DetailedItem>() : items);
