@@ -23,6 +23,7 @@ import com.dorrilia.university.bean.ResultScan;
 import com.dorrilia.university.server.ServerApi;
 import com.dorrilia.university.ui.WebActivity;
 import com.dorrilia.university.utils.MySharedPrefUtil;
+import com.dorrilia.university.web.YcWebView;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -95,11 +96,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == YcWebView.REQUEST_SCAN && resultCode == Activity.RESULT_OK) {
             try {
                 //处理扫描结果
-                String scan_result = data.getStringExtra("SCAN_RESULT");
-                getUnitReqPath(scan_result);
+                String scanResult = data.getStringExtra("SCAN_RESULT");
+                getUnitReqPath(scanResult);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -113,8 +114,8 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 try {
                     //请求动态权限
-                    RxPermissions mRxPermissions = RxPermissions.getInstance(mContext);
-                    mRxPermissions
+                    RxPermissions rxPermissions = RxPermissions.getInstance(mContext);
+                    rxPermissions
                             .request(Manifest.permission.CAMERA)
                             .subscribe(new Observer<Boolean>() {
                                 @Override
@@ -123,10 +124,10 @@ public class MainActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onNext(Boolean aBoolean) {
-                                    if (aBoolean) {
+                                public void onNext(Boolean granted) {
+                                    if (granted) {
                                         Intent intent = new Intent(mContext, CaptureActivity.class);
-                                        startActivityForResult(intent, 201);
+                                        startActivityForResult(intent, YcWebView.REQUEST_SCAN);
                                     }
                                 }
 
@@ -162,10 +163,10 @@ public class MainActivity extends BaseActivity {
                 dismissProgressDialog();
                 try {
                     if (resultScan.isResult()) {
-                        String scanUtilUrl = resultScan.getData().getReqpath()+"appschool/";
+                        String scanUnitUrl = resultScan.getData().getReqpath()+"appschool/";
                         MySharedPrefUtil.putResultScanData(resultScan);
-                        MySharedPrefUtil.putScanUtilUrl(scanUtilUrl);
-                        WebActivity.startActivity(mContext, scanUtilUrl);
+                        MySharedPrefUtil.putScanUnitUrl(scanUnitUrl);
+                        WebActivity.startActivity(mContext, scanUnitUrl);
                         finish();
                     } else {
                         ToastUtils.showShortToast(resultScan.getMsg());

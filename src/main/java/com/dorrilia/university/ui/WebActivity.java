@@ -32,6 +32,8 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
+import com.dorrilia.university.config.Constant;
+import com.dorrilia.university.config.RxEventFlags;
 import com.dorrilia.university.R;
 import com.dorrilia.university.bean.ResultCheckUpDate;
 import com.dorrilia.university.server.ServerApi;
@@ -58,17 +60,17 @@ public class WebActivity extends BaseNoUiActivity {
     protected void onRxBusCall(RxEvent event) {
         super.onRxBusCall(event);
         switch (event.what) {
-            case 1:
+            case RxEventFlags.SCAN_BT_DEVICE_SUCCESS:
                 //扫描到设备回调
                 BleDevice bleDevice = (BleDevice) event.obj[0];
                 if (bleDevice != null)
                     webView.loadUrl("javascript:window.onBlueToothScanSuccess(" + JSONObject.quote(String.valueOf(bleDevice.getName())) + "," + JSONObject.quote(bleDevice.getMac().toLowerCase()) + ")");
                 break;
-            case 2:
+            case RxEventFlags.SCAN_BT_DEVICE_FINISH:
                 //扫描结束
                 webView.loadUrl("javascript:window.onBlueToothScanFinish()");
                 break;
-            case 3:
+            case RxEventFlags.VERSION_UPDATE_SUCCESS:
                 finish();
                 break;
         }
@@ -107,14 +109,14 @@ public class WebActivity extends BaseNoUiActivity {
         map.put("use_speedy_classloader", true);
         map.put("use_dexloader_service", true);
         QbSdk.initTbsSettings(map);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        webView = (YcWebView) findViewById(R.id.webView);
+        pb = findViewById(R.id.pb);
+        webView = findViewById(R.id.webView);
         webView.clearCache(true);
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                pb.setProgress(i);
-                if (i == 100)
+            public void onProgressChanged(WebView view, int newProgress) {
+                pb.setProgress(newProgress);
+                if (newProgress == 100)
                     pb.setVisibility(View.GONE);
             }
 
@@ -192,7 +194,7 @@ public class WebActivity extends BaseNoUiActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 51 && resultCode == RESULT_OK && null != data) {
+        if (requestCode == Constant.REQUEST_WEB_IMAGE_CHOOSE && resultCode == RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
@@ -236,7 +238,7 @@ public class WebActivity extends BaseNoUiActivity {
         }
 
 
-        if (requestCode == 201 && resultCode == RESULT_OK) {
+        if (requestCode == YcWebView.REQUEST_SCAN && resultCode == RESULT_OK) {
             String scanResult = "";
             try {
                 scanResult = data.getStringExtra("SCAN_RESULT");
@@ -283,8 +285,8 @@ public class WebActivity extends BaseNoUiActivity {
                 .request(Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe(aBoolean -> {
-                    if (aBoolean) {
+                .subscribe(granted -> {
+                    if (granted) {
                         show();
                     } else {
                         ToastUtils.showShortToast(mContext, "权限被拒绝，请您允许相关权限，否则将无法使用相关功能");
@@ -312,9 +314,9 @@ public class WebActivity extends BaseNoUiActivity {
         bottomDialog.show();
         TextView xzPic = contentView.findViewById(R.id.xzPic);
         TextView tokePic = contentView.findViewById(R.id.tokePic);
-        TextView cenel = contentView.findViewById(R.id.cancel);
+        TextView cancel = contentView.findViewById(R.id.cancel);
         //取消弹窗
-        cenel.setOnClickListener(v -> {
+        cancel.setOnClickListener(v -> {
             bottomDialog.dismiss();
             if (uploadMessage != null) {
                 uploadMessage.onReceiveValue(null);
@@ -328,7 +330,7 @@ public class WebActivity extends BaseNoUiActivity {
 
         xzPic.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 51);
+            startActivityForResult(intent, Constant.REQUEST_WEB_IMAGE_CHOOSE);
             bottomDialog.dismiss();
         });
         tokePic.setOnClickListener(v -> {
@@ -352,14 +354,14 @@ public class WebActivity extends BaseNoUiActivity {
             //获取拍照后的原图路径
             imagePath = filePath + picName;
 
-            Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uriForFile = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", out);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
             } else {
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             }
-            startActivityForResult(intent1, TOKEIMAGE);
+            startActivityForResult(captureIntent, TOKEIMAGE);
             bottomDialog.dismiss();
         });
     }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.ba.baselibrary.utils.AppUtils;
 import com.ba.baselibrary.utils.rxbus.RxBus;
 import com.ba.baselibrary.utils.rxbus.RxEvent;
+import com.dorrilia.university.config.RxEventFlags;
 import com.dorrilia.university.R;
 import com.dorrilia.university.server.Urls;
 import com.dorrilia.university.service.DownloadService;
@@ -78,9 +79,9 @@ public class DownLoadUtil {
     private static Activity mContext;
 
 
-    public static void startDownLoad(Activity context, String string) {
+    public static void startDownLoad(Activity context, String url) {
         mContext = context;
-        startDownService(string);
+        startDownService(url);
         //通知栏，准备开始下载发出提示
         nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         nBuilder = new Notification.Builder(context)
@@ -139,7 +140,7 @@ public class DownLoadUtil {
         if (service.onProgressListener != null) {
             service.onProgressListener.onProgress(1f);
         }
-        RxBus.getDefault().post(new RxEvent(3, ""));
+        RxBus.getDefault().post(new RxEvent(RxEventFlags.VERSION_UPDATE_SUCCESS, ""));
 
     }
 

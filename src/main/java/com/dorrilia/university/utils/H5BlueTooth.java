@@ -12,6 +12,7 @@ import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.scan.BleScanRuleConfig;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.dorrilia.university.config.RxEventFlags;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -54,8 +55,8 @@ public class H5BlueTooth {
                                     BleManager.getInstance().initScanRule(scanRuleConfig);
                                     //判断蓝牙是否开启
                                     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                                    boolean disAble = adapter != null && adapter.isEnabled();
-                                    if (!disAble) {
+                                    boolean enabled = adapter != null && adapter.isEnabled();
+                                    if (!enabled) {
                                         Toast.makeText(activity, "请先打开蓝牙", Toast.LENGTH_LONG).show();
                                     } else {
                                         startScan();
@@ -98,13 +99,13 @@ public class H5BlueTooth {
 
             @Override
             public void onScanning(BleDevice result) {
-                RxBus.getDefault().post(new RxEvent(1, "", result));
+                RxBus.getDefault().post(new RxEvent(RxEventFlags.SCAN_BT_DEVICE_SUCCESS, "", result));
 
             }
 
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
-                RxBus.getDefault().post(new RxEvent(2));
+                RxBus.getDefault().post(new RxEvent(RxEventFlags.SCAN_BT_DEVICE_FINISH));
 
             }
         });
@@ -141,8 +142,8 @@ public class H5BlueTooth {
 
     public static int isOpenBluetooth() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        boolean disAble = adapter != null && adapter.isEnabled();
-        if (!disAble) {
+        boolean enabled = adapter != null && adapter.isEnabled();
+        if (!enabled) {
             return 0;
         } else {
             return 1;

@@ -3,6 +3,7 @@ package com.dorrilia.university.utils;
 import android.content.Context;
 
 import com.ba.baselibrary.utils.SharedPreferencesUtil;
+import com.dorrilia.university.config.SharePreFlags;
 import com.dorrilia.university.MyApplication;
 import com.dorrilia.university.bean.ResultScan;
 
@@ -11,15 +12,15 @@ public class MySharedPrefUtil {
     /**
      * 保存单位码扫描Url
      */
-    public static void putScanUtilUrl(String urlString){
-        SharedPreferencesUtil.putString(getAppContext(),"", "FLAG_SCAN_UNIT_URL",urlString);
+    public static void putScanUnitUrl(String urlString){
+        SharedPreferencesUtil.putString(getAppContext(),"", SharePreFlags.FLAG_SCAN_UNIT_URL,urlString);
     }
 
     /**
      * 获取单位码扫描Url
      */
-    public static String getScanUtilUrl(){
-        return SharedPreferencesUtil.getString(getAppContext(), "", "FLAG_SCAN_UNIT_URL", "");
+    public static String getScanUnitUrl(){
+        return SharedPreferencesUtil.getString(getAppContext(), "", SharePreFlags.FLAG_SCAN_UNIT_URL, "");
     }
 
     /**
