@@ -15,7 +15,7 @@ public class MyApplication extends BaseApplication {
             PushManager.getInstance().setDebugLogger(this, new IUserLoggerInterface(){
 
                 @Override
-                public void log(String s) {
+                public void log(String message) {
                     //针对官方的log
                 }
             });

@@ -44,7 +44,7 @@ public class MainActivityTest {
 
     private void assertOpenedSchool(String url, String unitId) throws Exception {
         assertTrue(CampusHost.idleUntil(activity::isFinishing, 5000));
-        assertEquals(url, MySharedPrefUtil.getScanUtilUrl());
+        assertEquals(url, MySharedPrefUtil.getScanUnitUrl());
         ResultScan.DataEntity saved = MySharedPrefUtil.getResultScanData();
         assertEquals(unitId, saved.getUnitId());
         Intent next = shadowOf(activity).getNextStartedActivity();

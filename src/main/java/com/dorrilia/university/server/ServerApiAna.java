@@ -41,9 +41,7 @@ public class ServerApiAna extends BaseApi {
 
     public static String getJsonDataFromAssetsConfig(Context context, String fileNameUrl) {
         try {
-            InputStream is = null;
-
-            is = context.getAssets().open(fileNameUrl + ".json");
+            InputStream is = context.getAssets().open(fileNameUrl + ".json");
             return convertStreamToString(is);
 
         } catch (Exception e) {

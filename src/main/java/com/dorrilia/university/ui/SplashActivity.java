@@ -25,8 +25,8 @@ public class SplashActivity extends BaseSplashActivity {
         RxPermissions.getInstance(mContext)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 //请求权限全部结果的分析
-                .subscribe(aBoolean -> {
-                    if (aBoolean) {
+                .subscribe(granted -> {
+                    if (granted) {
                         super.onNextActivity();
                     } else {
                         finish();
@@ -46,14 +46,14 @@ public class SplashActivity extends BaseSplashActivity {
 
     @Override
     public Intent getNextIntent() {
-        String scanUtilUrl = MySharedPrefUtil.getScanUtilUrl();
+        String scanUnitUrl = MySharedPrefUtil.getScanUnitUrl();
 
 
-        if (TextUtils.isEmpty(scanUtilUrl)) {
+        if (TextUtils.isEmpty(scanUnitUrl)) {
             return new Intent(mContext, MainActivity.class);
         } else {
             Intent intent = new Intent(mContext, WebActivity.class);
-            intent.putExtra("url", scanUtilUrl);
+            intent.putExtra("url", scanUnitUrl);
             return intent;
         }
     }

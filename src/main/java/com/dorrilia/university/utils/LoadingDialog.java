@@ -61,7 +61,7 @@ public class LoadingDialog {
     }
 
     public void hideDialog() {
-        if (null != mProgressDialog && mProgressDialog.isShowing() && isExist_Living(reference)) {
+        if (null != mProgressDialog && mProgressDialog.isShowing() && isExistLiving(reference)) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         } else {
@@ -73,7 +73,7 @@ public class LoadingDialog {
         reference = null;
     }
 
-    private static boolean isExist_Living(WeakReference<Activity> reference) {
+    private static boolean isExistLiving(WeakReference<Activity> reference) {
         if (reference == null) return false;
         Activity activity = reference.get();
         if (activity == null)

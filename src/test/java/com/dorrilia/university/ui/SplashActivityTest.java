@@ -62,7 +62,7 @@ public class SplashActivityTest {
     @Test
     public void savedUnitUrlOpensWebActivity() throws Exception {
         grantStorage();
-        MySharedPrefUtil.putScanUtilUrl("http://school.example/dorrilia/appschool/");
+        MySharedPrefUtil.putScanUnitUrl("http://school.example/dorrilia/appschool/");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextActivity(splash);
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
